@@ -1,0 +1,26 @@
+package com.midedor.cobblemonskilltree.experience;
+
+import com.cobblemon.mod.common.api.events.CobblemonEvents;
+import com.cobblemon.mod.common.api.events.berry.BerryHarvestEvent;
+
+import java.util.function.Consumer;
+
+import net.minecraft.server.level.ServerPlayer;
+
+public final class BerryHarvestEventListener {
+    private BerryHarvestEventListener() {
+    }
+
+    public static void register() {
+        Consumer<BerryHarvestEvent> handler = BerryHarvestEventListener::onEvent;
+        CobblemonEvents.BERRY_HARVEST.subscribe(handler);
+    }
+
+    private static void onEvent(BerryHarvestEvent event) {
+        ServerPlayer player = event.getPlayer();
+        if (player == null) {
+            return;
+        }
+        BerryHarvestedExperienceSource.trigger(player);
+    }
+}

@@ -1,0 +1,26 @@
+package com.midedor.cobblemonskilltree.experience;
+
+import com.cobblemon.mod.common.api.events.CobblemonEvents;
+import com.cobblemon.mod.common.api.events.pokemon.FossilRevivedEvent;
+
+import java.util.function.Consumer;
+
+import net.minecraft.server.level.ServerPlayer;
+
+public final class FossilRevivedEventListener {
+    private FossilRevivedEventListener() {
+    }
+
+    public static void register() {
+        Consumer<FossilRevivedEvent> handler = FossilRevivedEventListener::onEvent;
+        CobblemonEvents.FOSSIL_REVIVED.subscribe(handler);
+    }
+
+    private static void onEvent(FossilRevivedEvent event) {
+        ServerPlayer player = event.getPlayer();
+        if (player == null) {
+            return;
+        }
+        FossilRevivedExperienceSource.trigger(player);
+    }
+}

@@ -1,0 +1,86 @@
+package com.midedor.cobblemonskilltree.experience;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.puffish.skillsmod.api.SkillsAPI;
+import net.puffish.skillsmod.api.calculation.Variables;
+import net.puffish.skillsmod.api.calculation.operation.OperationFactory;
+import net.puffish.skillsmod.api.calculation.prototype.BuiltinPrototypes;
+import net.puffish.skillsmod.api.calculation.prototype.Prototype;
+import net.puffish.skillsmod.api.experience.source.ExperienceSource;
+import net.puffish.skillsmod.api.experience.source.ExperienceSourceConfigContext;
+import net.puffish.skillsmod.api.experience.source.ExperienceSourceDisposeContext;
+import net.puffish.skillsmod.api.json.JsonElement;
+import net.puffish.skillsmod.api.json.JsonObject;
+import net.puffish.skillsmod.api.util.Problem;
+import net.puffish.skillsmod.api.util.Result;
+
+/**
+ * 図鑑エントリーを見た（seen）ときに経験値を付与するExperienceSource。
+ *
+ * <p>設定例:
+ * <pre>{@code
+ * {
+ *   "type": "cobblemonskilltree:pokedex_entry_seen",
+ *   "experience": 20
+ * }
+ * }</pre>
+ */
+public final class PokedexEntrySeenExperienceSource implements ExperienceSource {
+    public static final ResourceLocation ID = ResourceLocation.fromNamespaceAndPath("cobblemonskilltree", "pokedex_entry_seen");
+
+    private static final Prototype<Data> PROTOTYPE = Prototype.create(ID);
+
+    static {
+        PROTOTYPE.registerOperation(
+                ResourceLocation.fromNamespaceAndPath("cobblemonskilltree", "get_player"),
+                BuiltinPrototypes.PLAYER,
+                OperationFactory.create(Data::player));
+    }
+
+    private final ExperienceValue<Data> experience;
+
+    private PokedexEntrySeenExperienceSource(ExperienceValue<Data> experience) {
+        this.experience = experience;
+    }
+
+    public static Result<PokedexEntrySeenExperienceSource, Problem> parse(ExperienceSourceConfigContext context) {
+        return context.getData()
+                .andThen(JsonElement::getAsObject)
+                .andThen(obj -> obj.noUnused(o -> parse(o, context)));
+    }
+
+    private static Result<PokedexEntrySeenExperienceSource, Problem> parse(JsonObject obj, ExperienceSourceConfigContext context) {
+        var problems = new ArrayList<Problem>();
+        var variables = obj.get("variables").getSuccess()
+                .flatMap(element -> Variables.parse(element, PROTOTYPE, context).ifFailure(problems::add).getSuccess())
+                .orElseGet(() -> Variables.create(Map.of()));
+        var experience = obj.get("experience")
+                .andThen(element -> ExperienceValue.parse(element, variables, context)).ifFailure(problems::add).getSuccess();
+
+        if (!problems.isEmpty()) {
+            return Result.failure(Problem.combine(problems));
+        }
+        return Result.success(new PokedexEntrySeenExperienceSource(experience.orElseThrow()));
+    }
+
+    public static void trigger(ServerPlayer player) {
+        SkillsAPI.updateExperienceSources(player, PokedexEntrySeenExperienceSource.class, source -> {
+            return source.evaluate(new Data(player));
+        });
+    }
+
+    private int evaluate(Data data) {
+        return this.experience.evaluate(data);
+    }
+
+    @Override
+    public void dispose(ExperienceSourceDisposeContext context) {
+    }
+
+    public record Data(ServerPlayer player) {
+    }
+}

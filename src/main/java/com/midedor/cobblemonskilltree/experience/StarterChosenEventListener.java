@@ -1,0 +1,27 @@
+package com.midedor.cobblemonskilltree.experience;
+
+import com.cobblemon.mod.common.api.events.CobblemonEvents;
+import com.cobblemon.mod.common.api.events.starter.StarterChosenEvent;
+
+import java.util.function.Consumer;
+
+import net.minecraft.server.level.ServerPlayer;
+
+public final class StarterChosenEventListener {
+	private StarterChosenEventListener() {
+	}
+
+	public static void register() {
+		Consumer<StarterChosenEvent> handler = StarterChosenEventListener::onEvent;
+		CobblemonEvents.STARTER_CHOSEN.subscribe(handler);
+	}
+
+	private static void onEvent(StarterChosenEvent event) {
+		ServerPlayer player = event.getPlayer();
+		if (player == null) {
+			return;
+		}
+
+		StarterChosenExperienceSource.trigger(player);
+	}
+}

@@ -1,0 +1,83 @@
+package com.midedor.cobblemonskilltree.experience;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import net.minecraft.class_2960;
+import net.minecraft.class_3222;
+import net.puffish.skillsmod.api.SkillsAPI;
+import net.puffish.skillsmod.api.calculation.Calculation;
+import net.puffish.skillsmod.api.calculation.Variables;
+import net.puffish.skillsmod.api.calculation.operation.OperationFactory;
+import net.puffish.skillsmod.api.calculation.prototype.BuiltinPrototypes;
+import net.puffish.skillsmod.api.calculation.prototype.Prototype;
+import net.puffish.skillsmod.api.experience.source.ExperienceSource;
+import net.puffish.skillsmod.api.experience.source.ExperienceSourceConfigContext;
+import net.puffish.skillsmod.api.experience.source.ExperienceSourceDisposeContext;
+import net.puffish.skillsmod.api.json.JsonElement;
+import net.puffish.skillsmod.api.json.JsonObject;
+import net.puffish.skillsmod.api.util.Problem;
+import net.puffish.skillsmod.api.util.Result;
+
+public final class StarterChosenExperienceSource implements ExperienceSource {
+    public static final class_2960 ID = class_2960.method_60655("cobblemonskilltree", "starter_chosen");
+
+    private static final Prototype<Data> PROTOTYPE = Prototype.create(ID);
+
+    static {
+        PROTOTYPE.registerOperation(
+                class_2960.method_60655("cobblemonskilltree", "get_player"),
+                BuiltinPrototypes.PLAYER,
+                OperationFactory.create(Data::player)
+        );
+    }
+
+    private final Calculation<Data> calculation;
+
+    private StarterChosenExperienceSource(Calculation<Data> calculation) {
+        this.calculation = calculation;
+    }
+
+    public static Result<StarterChosenExperienceSource, Problem> parse(ExperienceSourceConfigContext context) {
+        return context.getData().andThen(JsonElement::getAsObject)
+                .andThen(obj -> obj.noUnused(checked -> parse(checked, context)));
+    }
+
+    private static Result<StarterChosenExperienceSource, Problem> parse(
+            JsonObject obj,
+            ExperienceSourceConfigContext context
+    ) {
+        var problems = new ArrayList<Problem>();
+
+        var variables = obj.get("variables").getSuccess().flatMap(
+                cfg -> Variables.parse(cfg, PROTOTYPE, context).ifFailure(problems::add).getSuccess()
+        ).orElseGet(() -> Variables.create(Map.of()));
+
+        var calculation = obj.get("experience").andThen(
+                cfg -> Calculation.parse(cfg, variables, context)
+        ).ifFailure(problems::add).getSuccess();
+
+        if (problems.isEmpty()) {
+            return Result.success(new StarterChosenExperienceSource(calculation.orElseThrow()));
+        }
+
+        return Result.failure(Problem.combine(problems));
+    }
+
+    public static void trigger(class_3222 player) {
+        SkillsAPI.updateExperienceSources(player, StarterChosenExperienceSource.class, source ->
+                source.evaluate(new Data(player))
+        );
+    }
+
+    private int evaluate(Data data) {
+        int experience = (int) Math.round(calculation.evaluate(data));
+        return experience;
+    }
+
+    @Override
+    public void dispose(ExperienceSourceDisposeContext context) {
+    }
+
+    public record Data(class_3222 player) {}
+}

@@ -1,0 +1,99 @@
+package com.midedor.cobblemonskilltree.fabric.service;
+
+import com.midedor.cobblemonskilltree.config.CobblemonSkillTreeConfig;
+import com.midedor.cobblemonskilltree.reward.QuickIncubationReward;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import ludichat.cobbreeding.PokemonEgg;
+
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.minecraft.class_1799;
+import net.minecraft.class_2487;
+import net.minecraft.class_3222;
+import net.minecraft.class_9279;
+import net.minecraft.class_9334;
+
+public final class QuickIncubationCobbreedingFabricService {
+    private static final AtomicBoolean REGISTERED = new AtomicBoolean(false);
+    private static final String PROCESSED_KEY = "cobblemonskilltree_quick_incubation_processed";
+
+    private QuickIncubationCobbreedingFabricService() {
+    }
+
+    public static void register() {
+        if (!REGISTERED.compareAndSet(false, true)) {
+            return;
+        }
+
+        ServerTickEvents.END_SERVER_TICK.register(server -> {
+            if (server.method_3780() % 20 != 0) return;
+
+            for (class_3222 player : server.method_3760().method_14571()) {
+                processPlayer(player);
+            }
+        });
+    }
+
+    private static void processPlayer(class_3222 player) {
+        for (class_1799 stack : player.method_31548().field_7547) {
+            processEgg(player, stack);
+        }
+
+        for (class_1799 stack : player.method_31548().field_7544) {
+            processEgg(player, stack);
+        }
+    }
+
+    private static void processEgg(class_3222 player, class_1799 stack) {
+        if (stack.method_7960() || !(stack.method_7909() instanceof PokemonEgg)) return;
+        if (isProcessed(stack)) return;
+
+        Integer currentTimer = stack.method_57824(PokemonEgg.Companion.getTIMER());
+        if (currentTimer == null || currentTimer <= 0) return;
+
+        double chance = QuickIncubationReward.getChance(player.method_5667());
+        if (chance <= 0.0D) return;
+
+        // Each egg gets a single roll, whether or not it succeeds.
+        markProcessed(stack);
+
+        if (player.method_59922().method_43058() >= chance) return;
+
+        int remainingSeconds = getRemainingSeconds();
+        int quickIncubationTimer = remainingSeconds * 20;
+        int newTimer = Math.min(currentTimer, quickIncubationTimer);
+        if (newTimer >= currentTimer) return;
+
+        stack.method_57379(PokemonEgg.Companion.getTIMER(), newTimer);
+
+        player.method_31548().method_5431();
+        player.field_7498.method_7623();
+        if (player.field_7512 != player.field_7498) {
+            player.field_7512.method_7623();
+        }
+
+    }
+
+    private static int getRemainingSeconds() {
+        double configured = CobblemonSkillTreeConfig.get()
+                .perks
+                .getOrDefault("quick_incubation_remaining_seconds", 5.0D)
+                .doubleValue();
+
+        if (!Double.isFinite(configured)) return 5;
+
+        return Math.max(1, (int) Math.round(configured));
+    }
+
+    private static boolean isProcessed(class_1799 stack) {
+        class_9279 customData = stack.method_57825(class_9334.field_49628, class_9279.field_49302);
+        class_2487 tag = customData.method_57461();
+        return tag.method_10577(PROCESSED_KEY);
+    }
+
+    private static void markProcessed(class_1799 stack) {
+        class_9279.method_57452(class_9334.field_49628, stack,
+                tag -> tag.method_10556(PROCESSED_KEY, true));
+    }
+}
