@@ -12,12 +12,12 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import net.minecraft.class_2168;
-import net.minecraft.class_2170;
-import net.minecraft.class_2186;
-import net.minecraft.class_2300;
-import net.minecraft.class_2561;
-import net.minecraft.class_3222;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.commands.arguments.EntityArgument;
+import net.minecraft.commands.arguments.selector.EntitySelector;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
 
 public final class SkillTreeCommand {
     private static final int REQUIRED_PERMISSION_LEVEL = 2;
@@ -53,44 +53,44 @@ public final class SkillTreeCommand {
     private SkillTreeCommand() {
     }
 
-    public static void register(CommandDispatcher<class_2168> dispatcher) {
+    public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(
-                class_2170.method_9247("cobblemonskilltree")
+                Commands.literal("cobblemonskilltree")
                         .then(createModeBranch())
                         .then(createResetBranch())
         );
     }
 
-    private static LiteralArgumentBuilder<class_2168> createModeBranch() {
-        return class_2170.method_9247("mode")
-                .requires(source -> source.method_9259(REQUIRED_PERMISSION_LEVEL))
+    private static LiteralArgumentBuilder<CommandSourceStack> createModeBranch() {
+        return Commands.literal("mode")
+                .requires(source -> source.hasPermission(REQUIRED_PERMISSION_LEVEL))
                 .then(
-                        class_2170.method_9244("targets", class_2186.method_9308())
+                        Commands.argument("targets", EntityArgument.players())
                                 .then(modeCommand("default", SkillTreeMode.DEFAULT))
                                 .then(modeCommand("full", SkillTreeMode.FULL))
                 );
     }
 
-    private static LiteralArgumentBuilder<class_2168> modeCommand(
+    private static LiteralArgumentBuilder<CommandSourceStack> modeCommand(
             String commandName,
             SkillTreeMode mode
     ) {
-        return class_2170.method_9247(commandName)
+        return Commands.literal(commandName)
                 .executes(context -> executeMode(context, mode));
     }
 
     private static int executeMode(
-            CommandContext<class_2168> context,
+            CommandContext<CommandSourceStack> context,
             SkillTreeMode mode
     ) throws CommandSyntaxException {
-        class_2168 source = context.getSource();
+        CommandSourceStack source = context.getSource();
 
-        Collection<class_3222> players =
-                class_2186.method_9312(context, "targets");
+        Collection<ServerPlayer> players =
+                EntityArgument.getPlayers(context, "targets");
 
         int updatedPlayers = 0;
 
-        for (class_3222 player : players) {
+        for (ServerPlayer player : players) {
             boolean applied = SkillTreePresetService.apply(
                     source,
                     player,
@@ -108,8 +108,8 @@ public final class SkillTreeCommand {
 
         int affectedPlayers = updatedPlayers;
 
-        source.method_9226(
-                () -> class_2561.method_43470(
+        source.sendSuccess(
+                () -> Component.literal(
                         "Applied "
                                 + mode.serializedName()
                                 + " mode to "
@@ -122,40 +122,40 @@ public final class SkillTreeCommand {
         return affectedPlayers;
     }
 
-    private static LiteralArgumentBuilder<class_2168> createResetBranch() {
-        RequiredArgumentBuilder<class_2168, class_2300> targets =
-                class_2170.method_9244("targets", class_2186.method_9308());
+    private static LiteralArgumentBuilder<CommandSourceStack> createResetBranch() {
+        RequiredArgumentBuilder<CommandSourceStack, EntitySelector> targets =
+                Commands.argument("targets", EntityArgument.players());
 
         for (Map.Entry<String, String> entry : RESET_CATEGORIES.entrySet()) {
             targets.then(resetCommand(entry.getKey(), entry.getValue()));
         }
 
-        return class_2170.method_9247("reset")
-                .requires(source -> source.method_9259(REQUIRED_PERMISSION_LEVEL))
+        return Commands.literal("reset")
+                .requires(source -> source.hasPermission(REQUIRED_PERMISSION_LEVEL))
                 .then(targets);
     }
 
-    private static LiteralArgumentBuilder<class_2168> resetCommand(
+    private static LiteralArgumentBuilder<CommandSourceStack> resetCommand(
             String commandName,
             String category
     ) {
-        return class_2170.method_9247(commandName)
+        return Commands.literal(commandName)
                 .executes(context -> executeReset(context, commandName, category));
     }
 
     private static int executeReset(
-            CommandContext<class_2168> context,
+            CommandContext<CommandSourceStack> context,
             String commandName,
             String category
     ) throws CommandSyntaxException {
-        class_2168 source = context.getSource();
+        CommandSourceStack source = context.getSource();
 
-        Collection<class_3222> players =
-                class_2186.method_9312(context, "targets");
+        Collection<ServerPlayer> players =
+                EntityArgument.getPlayers(context, "targets");
 
         int resetPlayers = 0;
 
-        for (class_3222 player : players) {
+        for (ServerPlayer player : players) {
             boolean reset = SkillTreeResetService.reset(
                     source,
                     player,
@@ -173,8 +173,8 @@ public final class SkillTreeCommand {
 
         int affectedPlayers = resetPlayers;
 
-        source.method_9226(
-                () -> class_2561.method_43470(
+        source.sendSuccess(
+                () -> Component.literal(
                         "Reset "
                                 + commandName
                                 + " skill tree for "

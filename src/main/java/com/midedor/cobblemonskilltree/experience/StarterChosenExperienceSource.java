@@ -3,8 +3,8 @@ package com.midedor.cobblemonskilltree.experience;
 import java.util.ArrayList;
 import java.util.Map;
 
-import net.minecraft.class_2960;
-import net.minecraft.class_3222;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.puffish.skillsmod.api.SkillsAPI;
 import net.puffish.skillsmod.api.calculation.Calculation;
 import net.puffish.skillsmod.api.calculation.Variables;
@@ -20,13 +20,13 @@ import net.puffish.skillsmod.api.util.Problem;
 import net.puffish.skillsmod.api.util.Result;
 
 public final class StarterChosenExperienceSource implements ExperienceSource {
-    public static final class_2960 ID = class_2960.method_60655("cobblemonskilltree", "starter_chosen");
+    public static final ResourceLocation ID = ResourceLocation.fromNamespaceAndPath("cobblemonskilltree", "starter_chosen");
 
     private static final Prototype<Data> PROTOTYPE = Prototype.create(ID);
 
     static {
         PROTOTYPE.registerOperation(
-                class_2960.method_60655("cobblemonskilltree", "get_player"),
+                ResourceLocation.fromNamespaceAndPath("cobblemonskilltree", "get_player"),
                 BuiltinPrototypes.PLAYER,
                 OperationFactory.create(Data::player)
         );
@@ -64,7 +64,7 @@ public final class StarterChosenExperienceSource implements ExperienceSource {
         return Result.failure(Problem.combine(problems));
     }
 
-    public static void trigger(class_3222 player) {
+    public static void trigger(ServerPlayer player) {
         SkillsAPI.updateExperienceSources(player, StarterChosenExperienceSource.class, source ->
                 source.evaluate(new Data(player))
         );
@@ -79,5 +79,5 @@ public final class StarterChosenExperienceSource implements ExperienceSource {
     public void dispose(ExperienceSourceDisposeContext context) {
     }
 
-    public record Data(class_3222 player) {}
+    public record Data(ServerPlayer player) {}
 }

@@ -7,10 +7,10 @@ import com.mojang.logging.LogUtils;
 import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import net.minecraft.class_1792;
-import net.minecraft.class_1799;
-import net.minecraft.class_2561;
-import net.minecraft.class_3222;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
 
 import org.slf4j.Logger;
 
@@ -30,17 +30,17 @@ public final class LuckyCatchService {
     }
 
     private static void onCapture(PokemonCapturedEvent event) {
-        class_3222 player = event.getPlayer();
-        if (player == null || player.method_7337()) {
+        ServerPlayer player = event.getPlayer();
+        if (player == null || player.isCreative()) {
             return;
         }
 
-        double chance = Math.min(1.0, Math.max(0.0, LuckyCatchReward.getChance(player.method_5667())));
-        if (chance <= 0.0 || player.method_59922().method_43058() >= chance) {
+        double chance = Math.min(1.0, Math.max(0.0, LuckyCatchReward.getChance(player.getUUID())));
+        if (chance <= 0.0 || player.getRandom().nextDouble() >= chance) {
             return;
         }
 
-        class_1792 item = resolveBallItem(event.getPokeBallEntity());
+        Item item = resolveBallItem(event.getPokeBallEntity());
         if (item == null) {
             if (BALL_RESOLUTION_WARNING_LOGGED.compareAndSet(false, true)) {
                 LOGGER.warn("Lucky Catch could not resolve the Poké Ball item. This may indicate a Cobblemon API compatibility change.");
@@ -48,20 +48,20 @@ public final class LuckyCatchService {
             return;
         }
 
-        class_1799 refunded = new class_1799(item, 1);
-        if (!player.method_7270(refunded)) {
-            player.method_7328(refunded, false);
+        ItemStack refunded = new ItemStack(item, 1);
+        if (!player.addItem(refunded)) {
+            player.drop(refunded, false);
         }
 
-        player.method_43496(
-                class_2561.method_43470("🍀 Lucky Catch! ")
-                        .method_10852(refunded.method_7964())
-                        .method_10852(class_2561.method_43470(" was recovered."))
+        player.sendSystemMessage(
+                Component.literal("🍀 Lucky Catch! ")
+                        .append(refunded.getHoverName())
+                        .append(Component.literal(" was recovered."))
         );
     }
 
     // Looks the ball item up reflectively so that differing Cobblemon API versions are tolerated
-    private static class_1792 resolveBallItem(Object pokeBallEntity) {
+    private static Item resolveBallItem(Object pokeBallEntity) {
         if (pokeBallEntity == null) {
             return null;
         }
@@ -79,7 +79,7 @@ public final class LuckyCatchService {
             item = invokeNoArg(pokeBall, "getItem");
         }
 
-        return item instanceof class_1792 minecraftItem ? minecraftItem : null;
+        return item instanceof Item minecraftItem ? minecraftItem : null;
     }
 
     private static Object invokeNoArg(Object target, String methodName) {

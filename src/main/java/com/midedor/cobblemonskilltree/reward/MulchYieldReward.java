@@ -11,8 +11,8 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import net.minecraft.class_2960;
-import net.minecraft.class_3222;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.puffish.skillsmod.api.SkillsAPI;
 import net.puffish.skillsmod.api.json.JsonElement;
 import net.puffish.skillsmod.api.reward.Reward;
@@ -24,7 +24,7 @@ import net.puffish.skillsmod.api.util.Result;
 
 public final class MulchYieldReward implements Reward {
 
-    public static final class_2960 ID = class_2960.method_60655("cobblemonskilltree", "mulch_yield_reward");
+    public static final ResourceLocation ID = ResourceLocation.fromNamespaceAndPath("cobblemonskilltree", "mulch_yield_reward");
 
     public static final Set<String> VALID_MULCHES = Set.of(
             "mulch_base",
@@ -100,12 +100,12 @@ public final class MulchYieldReward implements Reward {
 
     @Override
     public void update(RewardUpdateContext ctx) {
-        class_3222 player = ctx.getPlayer();
+        ServerPlayer player = ctx.getPlayer();
         if (player == null) {
             return;
         }
 
-        UUID uuid = player.method_5667();
+        UUID uuid = player.getUUID();
         int newCount = Math.max(0, ctx.getCount());
         int oldCount = counts.getOrDefault(uuid, 0);
         if (newCount == oldCount) {
@@ -152,8 +152,8 @@ public final class MulchYieldReward implements Reward {
         });
     }
 
-    public static int getCount(class_3222 player, String mulch, int tier) {
-        return player == null ? 0 : getCount(player.method_5667(), mulch, tier);
+    public static int getCount(ServerPlayer player, String mulch, int tier) {
+        return player == null ? 0 : getCount(player.getUUID(), mulch, tier);
     }
 
     public static int getCount(UUID uuid, String mulch, int tier) {
@@ -170,7 +170,7 @@ public final class MulchYieldReward implements Reward {
         return tiers == null ? 0 : tiers.getOrDefault(tier, 0);
     }
 
-    public static double getBonusPercent(class_3222 player, String mulch) {
+    public static double getBonusPercent(ServerPlayer player, String mulch) {
         if (player == null || mulch == null) {
             return 0.0D;
         }
@@ -180,7 +180,7 @@ public final class MulchYieldReward implements Reward {
             return 0.0D;
         }
 
-        Map<String, Map<Integer, Integer>> tiersByMulch = ACTIVE_MULCHES.get(player.method_5667());
+        Map<String, Map<Integer, Integer>> tiersByMulch = ACTIVE_MULCHES.get(player.getUUID());
         if (tiersByMulch == null) {
             return 0.0D;
         }

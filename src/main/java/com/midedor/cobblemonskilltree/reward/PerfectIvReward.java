@@ -10,8 +10,8 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import net.minecraft.class_2960;
-import net.minecraft.class_3222;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.puffish.skillsmod.api.SkillsAPI;
 import net.puffish.skillsmod.api.json.JsonElement;
 import net.puffish.skillsmod.api.reward.Reward;
@@ -23,9 +23,9 @@ import net.puffish.skillsmod.api.util.Result;
 
 public final class PerfectIvReward implements Reward {
 
-    public static final class_2960 CATCH_ID = class_2960.method_60655("cobblemonskilltree", "perfect_iv_catch");
-    public static final class_2960 HATCH_ID = class_2960.method_60655("cobblemonskilltree", "perfect_iv_hatch");
-    public static final class_2960 TYPE_MASTERY_ID = class_2960.method_60655("cobblemonskilltree", "perfect_iv_type_mastery");
+    public static final ResourceLocation CATCH_ID = ResourceLocation.fromNamespaceAndPath("cobblemonskilltree", "perfect_iv_catch");
+    public static final ResourceLocation HATCH_ID = ResourceLocation.fromNamespaceAndPath("cobblemonskilltree", "perfect_iv_hatch");
+    public static final ResourceLocation TYPE_MASTERY_ID = ResourceLocation.fromNamespaceAndPath("cobblemonskilltree", "perfect_iv_type_mastery");
 
     private enum Scope {
         CATCH,
@@ -125,12 +125,12 @@ public final class PerfectIvReward implements Reward {
 
     @Override
     public void update(RewardUpdateContext ctx) {
-        class_3222 player = ctx.getPlayer();
+        ServerPlayer player = ctx.getPlayer();
         if (player == null) {
             return;
         }
 
-        UUID uuid = player.method_5667();
+        UUID uuid = player.getUUID();
         int newCount = Math.max(0, ctx.getCount());
         int oldCount = counts.getOrDefault(uuid, 0);
 

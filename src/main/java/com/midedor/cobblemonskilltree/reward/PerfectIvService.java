@@ -14,8 +14,8 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import net.minecraft.class_2561;
-import net.minecraft.class_3222;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
 
 public final class PerfectIvService {
 
@@ -34,40 +34,40 @@ public final class PerfectIvService {
     }
 
     private static void onCapture(PokemonCapturedEvent event) {
-        class_3222 player = event.getPlayer();
+        ServerPlayer player = event.getPlayer();
         Pokemon pokemon = event.getPokemon();
 
         if (player == null || pokemon == null) {
             return;
         }
 
-        tryPerfect(player, pokemon, PerfectIvReward.getCatchChance(player.method_5667()), "Perfect Catch");
+        tryPerfect(player, pokemon, PerfectIvReward.getCatchChance(player.getUUID()), "Perfect Catch");
     }
 
     private static void onHatch(HatchEggEvent.Post event) {
-        class_3222 player = event.getPlayer();
+        ServerPlayer player = event.getPlayer();
         Pokemon pokemon = event.getPokemon();
 
         if (player == null || pokemon == null) {
             return;
         }
 
-        tryPerfect(player, pokemon, PerfectIvReward.getHatchChance(player.method_5667()), "Perfect Hatch");
+        tryPerfect(player, pokemon, PerfectIvReward.getHatchChance(player.getUUID()), "Perfect Hatch");
     }
 
-    private static void tryPerfect(class_3222 player, Pokemon pokemon, double baseChance, String label) {
+    private static void tryPerfect(ServerPlayer player, Pokemon pokemon, double baseChance, String label) {
         if (player == null || pokemon == null) {
             return;
         }
 
-        double typeChance = highestMatchingTypeChance(player.method_5667(), pokemon);
+        double typeChance = highestMatchingTypeChance(player.getUUID(), pokemon);
         double chance = Math.min(1.0D, baseChance + typeChance);
 
         if (chance <= 0.0D) {
             return;
         }
 
-        if (player.method_59922().method_43058() >= chance) {
+        if (player.getRandom().nextDouble() >= chance) {
             return;
         }
 
@@ -76,7 +76,7 @@ public final class PerfectIvService {
             return;
         }
 
-        player.method_43496(class_2561.method_43470("[Cobblemon Skill Tree] " + label + " proc: lowest IV perfected!"));
+        player.sendSystemMessage(Component.literal("[Cobblemon Skill Tree] " + label + " proc: lowest IV perfected!"));
     }
 
     private static double highestMatchingTypeChance(UUID uuid, Pokemon pokemon) {
@@ -89,7 +89,7 @@ public final class PerfectIvService {
         return best;
     }
 
-    private static Stat perfectRandomLowestIv(class_3222 player, Pokemon pokemon) {
+    private static Stat perfectRandomLowestIv(ServerPlayer player, Pokemon pokemon) {
         IVs ivs = pokemon.getIvs();
         int lowest = Integer.MAX_VALUE;
         List<Stat> lowestStats = new ArrayList<>();
@@ -110,7 +110,7 @@ public final class PerfectIvService {
             return null;
         }
 
-        Stat target = lowestStats.get(player.method_59922().method_43048(lowestStats.size()));
+        Stat target = lowestStats.get(player.getRandom().nextInt(lowestStats.size()));
         pokemon.setIV(target, 31);
         return target;
     }

@@ -4,7 +4,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import net.minecraft.class_2960;
+import net.minecraft.resources.ResourceLocation;
 import net.puffish.skillsmod.api.SkillsAPI;
 import net.puffish.skillsmod.api.json.JsonElement;
 import net.puffish.skillsmod.api.reward.Reward;
@@ -15,7 +15,7 @@ import net.puffish.skillsmod.api.util.Problem;
 import net.puffish.skillsmod.api.util.Result;
 
 public final class CpsaCleanupReward implements Reward {
-    public static final class_2960 ID = class_2960.method_60655("cobblemonskilltree", "cpsa_cleanup");
+    public static final ResourceLocation ID = ResourceLocation.fromNamespaceAndPath("cobblemonskilltree", "cpsa_cleanup");
 
     private static final AtomicBoolean REGISTERED = new AtomicBoolean(false);
     private static final Set<String> VALID_SCOPES = Set.of(

@@ -1,9 +1,9 @@
 package com.midedor.cobblemonskilltree.service;
 
-import net.minecraft.class_266;
-import net.minecraft.class_269;
-import net.minecraft.class_3222;
-import net.minecraft.class_9014;
+import net.minecraft.world.scores.Objective;
+import net.minecraft.world.scores.Scoreboard;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.scores.ScoreAccess;
 import net.minecraft.server.MinecraftServer;
 
 public final class CpsaModifierCleanupService {
@@ -12,7 +12,7 @@ public final class CpsaModifierCleanupService {
     private CpsaModifierCleanupService() {
     }
 
-    public static void resetAll(class_3222 player) {
+    public static void resetAll(ServerPlayer player) {
         if (player == null) {
             return;
         }
@@ -28,38 +28,38 @@ public final class CpsaModifierCleanupService {
                         .getRegisteredModifiers()
                         .size()
                         + " CPSA modifiers for "
-                        + player.method_7334().getName()
+                        + player.getGameProfile().getName()
         );
     }
 
     private static void reset(
-            class_3222 player,
+            ServerPlayer player,
             String modifier
     ) {
         if (player == null || modifier == null || modifier.isBlank()) {
             return;
         }
 
-        MinecraftServer server = player.method_5682();
+        MinecraftServer server = player.getServer();
 
         if (server == null) {
             return;
         }
 
-        class_269 scoreboard = server.method_3845();
+        Scoreboard scoreboard = server.getScoreboard();
 
         String objectiveName = PREFIX + modifier;
 
-        class_266 objective =
-                scoreboard.method_1170(objectiveName);
+        Objective objective =
+                scoreboard.getObjective(objectiveName);
 
         if (objective == null) {
             return;
         }
 
-        class_9014 score =
-                scoreboard.method_1180(player, objective);
+        ScoreAccess score =
+                scoreboard.getOrCreatePlayerScore(player, objective);
 
-        score.method_55410(0);
+        score.set(0);
     }
 }

@@ -14,11 +14,11 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Pattern;
 
-import net.minecraft.class_266;
-import net.minecraft.class_269;
-import net.minecraft.class_2960;
-import net.minecraft.class_3222;
-import net.minecraft.class_9014;
+import net.minecraft.world.scores.Objective;
+import net.minecraft.world.scores.Scoreboard;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.scores.ScoreAccess;
 import net.puffish.skillsmod.api.SkillsAPI;
 import net.puffish.skillsmod.api.json.JsonElement;
 import net.puffish.skillsmod.api.reward.Reward;
@@ -29,7 +29,7 @@ import net.puffish.skillsmod.api.util.Problem;
 import net.puffish.skillsmod.api.util.Result;
 
 public final class CpsaModifierReward implements Reward {
-    public static final class_2960 ID = class_2960.method_60655("cobblemonskilltree", "cpsa_modifier");
+    public static final ResourceLocation ID = ResourceLocation.fromNamespaceAndPath("cobblemonskilltree", "cpsa_modifier");
 
     private static final AtomicBoolean REGISTERED = new AtomicBoolean(false);
 
@@ -38,7 +38,7 @@ public final class CpsaModifierReward implements Reward {
     private static final Set<String> REGISTERED_MODIFIERS = ConcurrentHashMap.newKeySet();
 
     private static final Map<
-            class_269,
+            Scoreboard,
             Map<UUID, Set<String>>
             > INITIALIZED_OBJECTIVES = Collections.synchronizedMap(new WeakHashMap<>());
 
@@ -150,9 +150,9 @@ public final class CpsaModifierReward implements Reward {
 
     @Override
     public void update(RewardUpdateContext context) {
-        class_3222 player = context.getPlayer();
+        ServerPlayer player = context.getPlayer();
 
-        UUID playerId = player.method_5667();
+        UUID playerId = player.getUUID();
         int newCount = context.getCount();
 
         if (initializeObjective(player, playerId)) {
@@ -180,11 +180,11 @@ public final class CpsaModifierReward implements Reward {
     }
 
     private boolean initializeObjective(
-            class_3222 player,
+            ServerPlayer player,
             UUID playerId
     ) {
-        class_269 scoreboard =
-                player.method_7327();
+        Scoreboard scoreboard =
+                player.getScoreboard();
 
         boolean firstInitialization;
 
@@ -209,8 +209,8 @@ public final class CpsaModifierReward implements Reward {
             return false;
         }
 
-        class_266 objective =
-                scoreboard.method_1170(
+        Objective objective =
+                scoreboard.getObjective(
                         this.objectiveName
                 );
 
@@ -223,30 +223,30 @@ public final class CpsaModifierReward implements Reward {
             return true;
         }
 
-        class_9014 score =
-                scoreboard.method_1180(
+        ScoreAccess score =
+                scoreboard.getOrCreatePlayerScore(
                         player,
                         objective
                 );
 
-        score.method_55410(0);
+        score.set(0);
 
         return true;
     }
 
     private void addScore(
-            class_3222 player,
+            ServerPlayer player,
             int amount
     ) {
         if (amount == 0) {
             return;
         }
 
-        class_269 scoreboard =
-                player.method_7327();
+        Scoreboard scoreboard =
+                player.getScoreboard();
 
-        class_266 objective =
-                scoreboard.method_1170(
+        Objective objective =
+                scoreboard.getObjective(
                         this.objectiveName
                 );
 
@@ -259,13 +259,13 @@ public final class CpsaModifierReward implements Reward {
             return;
         }
 
-        class_9014 score =
-                scoreboard.method_1180(
+        ScoreAccess score =
+                scoreboard.getOrCreatePlayerScore(
                         player,
                         objective
                 );
 
-        score.method_55414(amount);
+        score.add(amount);
     }
 
     @Override

@@ -12,13 +12,13 @@ import java.util.Map;
 import java.util.OptionalDouble;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import net.minecraft.class_1792;
-import net.minecraft.class_1799;
-import net.minecraft.class_2680;
-import net.minecraft.class_2769;
-import net.minecraft.class_2960;
-import net.minecraft.class_3222;
-import net.minecraft.class_7923;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.core.registries.BuiltInRegistries;
 
 public final class HarvestYieldFabricService {
 
@@ -36,11 +36,11 @@ public final class HarvestYieldFabricService {
         // Harvest yield is applied from HarvestYieldBlockStateMixin.
     }
 
-    public static List<class_1799> apply(class_3222 player, class_2680 state,
-                                         List<class_1799> generatedLoot) {
+    public static List<ItemStack> apply(ServerPlayer player, BlockState state,
+                                         List<ItemStack> generatedLoot) {
         if (!REGISTERED.get() || generatedLoot.isEmpty()) return generatedLoot;
-        class_2960 blockId = class_7923.field_41175.method_10221(state.method_26204());
-        List<class_1799> modifiedLoot = null;
+        ResourceLocation blockId = BuiltInRegistries.BLOCK.getKey(state.getBlock());
+        List<ItemStack> modifiedLoot = null;
         boolean changed = false;
 
         for (HarvestRule rule : RULES) {
@@ -56,26 +56,26 @@ public final class HarvestYieldFabricService {
         return changed ? modifiedLoot : generatedLoot;
     }
 
-    private static boolean applyRule(class_3222 player, List<class_1799> generatedLoot, HarvestRule rule) {
+    private static boolean applyRule(ServerPlayer player, List<ItemStack> generatedLoot, HarvestRule rule) {
         double bonusPercent = getBonusPercent(player, rule.harvest());
         int extra = HarvestYieldUtil.rollExtra(player, bonusPercent);
         if (extra <= 0) return false;
 
-        class_1792 item = class_7923.field_41178.method_10223(rule.itemId());
-        class_1799 template = item.method_7854();
-        if (template.method_7960()) return false;
+        Item item = BuiltInRegistries.ITEM.get(rule.itemId());
+        ItemStack template = item.getDefaultInstance();
+        if (template.isEmpty()) return false;
 
         boolean foundTarget = false;
         int remaining = extra;
-        int maxStack = template.method_7914();
+        int maxStack = template.getMaxStackSize();
 
-        for (class_1799 stack : generatedLoot) {
-            if (!stack.method_31574(item)) continue;
+        for (ItemStack stack : generatedLoot) {
+            if (!stack.is(item)) continue;
             foundTarget = true;
-            int room = maxStack - stack.method_7947();
+            int room = maxStack - stack.getCount();
             if (room <= 0) continue;
             int added = Math.min(room, remaining);
-            stack.method_7933(added);
+            stack.grow(added);
             remaining -= added;
             if (remaining <= 0) return true;
         }
@@ -84,8 +84,8 @@ public final class HarvestYieldFabricService {
 
         while (remaining > 0) {
             int count = Math.min(remaining, maxStack);
-            class_1799 stack = template.method_7972();
-            stack.method_7939(count);
+            ItemStack stack = template.copy();
+            stack.setCount(count);
             generatedLoot.add(stack);
             remaining -= count;
         }
@@ -93,7 +93,7 @@ public final class HarvestYieldFabricService {
         return true;
     }
 
-    private static double getBonusPercent(class_3222 player, String harvest) {
+    private static double getBonusPercent(ServerPlayer player, String harvest) {
         double total = 0.0D;
 
         for (int tier = 1; tier <= 3; tier++) {
@@ -167,16 +167,16 @@ public final class HarvestYieldFabricService {
         );
     }
 
-    private static class_2960 cobblemonId(String path) {
-        return class_2960.method_60655("cobblemon", path);
+    private static ResourceLocation cobblemonId(String path) {
+        return ResourceLocation.fromNamespaceAndPath("cobblemon", path);
     }
 
-    private record HarvestRule(class_2960 blockId,
-                               class_2960 itemId,
+    private record HarvestRule(ResourceLocation blockId,
+                               ResourceLocation itemId,
                                String harvest,
                                Map<String, String> properties) {
 
-        private boolean matches(class_2960 actualBlockId, class_2680 state) {
+        private boolean matches(ResourceLocation actualBlockId, BlockState state) {
             if (!blockId.equals(actualBlockId)) return false;
 
             for (Map.Entry<String, String> entry : properties.entrySet()) {
@@ -189,9 +189,9 @@ public final class HarvestYieldFabricService {
         }
     }
 
-    private static boolean propertyMatches(class_2680 state, String propertyName, String expectedValue) {
-        for (class_2769<?> property : state.method_28501()) {
-            if (!propertyName.equals(property.method_11899())) continue;
+    private static boolean propertyMatches(BlockState state, String propertyName, String expectedValue) {
+        for (Property<?> property : state.getProperties()) {
+            if (!propertyName.equals(property.getName())) continue;
 
             String actualValue = propertyValueName(state, property);
             return expectedValue.equals(actualValue.toLowerCase(Locale.ROOT));
@@ -201,8 +201,8 @@ public final class HarvestYieldFabricService {
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})
-    private static String propertyValueName(class_2680 state, class_2769 property) {
-        Comparable value = state.method_11654(property);
-        return property.method_11901(value);
+    private static String propertyValueName(BlockState state, Property property) {
+        Comparable value = state.getValue(property);
+        return property.getName(value);
     }
 }

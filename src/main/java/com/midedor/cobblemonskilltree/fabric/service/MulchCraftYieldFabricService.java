@@ -5,10 +5,10 @@ import com.midedor.cobblemonskilltree.reward.MulchYieldReward;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import net.minecraft.class_1799;
-import net.minecraft.class_2960;
-import net.minecraft.class_3222;
-import net.minecraft.class_7923;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.core.registries.BuiltInRegistries;
 
 /**
  * Mulch crafting yield service for Fabric, driven by {@code MulchCraftResultSlotMixin}.
@@ -29,13 +29,13 @@ public final class MulchCraftYieldFabricService {
      * Called when a crafted item is taken from the result slot. Rolls the player's mulch
      * yield bonus and gives any extra items, dropping them if the inventory is full.
      */
-    public static void onCrafted(class_3222 player, class_1799 crafted) {
-        if (!REGISTERED.get() || crafted.method_7960()) return;
+    public static void onCrafted(ServerPlayer player, ItemStack crafted) {
+        if (!REGISTERED.get() || crafted.isEmpty()) return;
 
-        class_2960 itemId = class_7923.field_41178.method_10221(crafted.method_7909());
-        if (!"cobblemon".equals(itemId.method_12836())) return;
+        ResourceLocation itemId = BuiltInRegistries.ITEM.getKey(crafted.getItem());
+        if (!"cobblemon".equals(itemId.getNamespace())) return;
 
-        String mulch = itemId.method_12832();
+        String mulch = itemId.getPath();
         if (!MulchYieldReward.isSupportedMulch(mulch)) return;
 
         double bonusPercent = MulchYieldReward.getBonusPercent(player, mulch);
@@ -44,10 +44,10 @@ public final class MulchCraftYieldFabricService {
         int extra = HarvestYieldUtil.rollExtra(player, bonusPercent);
         if (extra <= 0) return;
 
-        class_1799 bonus = crafted.method_7972();
-        bonus.method_7939(extra);
-        if (!player.method_31548().method_7394(bonus)) {
-            player.method_7328(bonus, false);
+        ItemStack bonus = crafted.copy();
+        bonus.setCount(extra);
+        if (!player.getInventory().add(bonus)) {
+            player.drop(bonus, false);
         }
     }
 }

@@ -8,11 +8,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import ludichat.cobbreeding.PokemonEgg;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
-import net.minecraft.class_1799;
-import net.minecraft.class_2487;
-import net.minecraft.class_3222;
-import net.minecraft.class_9279;
-import net.minecraft.class_9334;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.component.CustomData;
+import net.minecraft.core.component.DataComponents;
 
 public final class QuickIncubationCobbreedingFabricService {
     private static final AtomicBoolean REGISTERED = new AtomicBoolean(false);
@@ -27,50 +27,50 @@ public final class QuickIncubationCobbreedingFabricService {
         }
 
         ServerTickEvents.END_SERVER_TICK.register(server -> {
-            if (server.method_3780() % 20 != 0) return;
+            if (server.getTickCount() % 20 != 0) return;
 
-            for (class_3222 player : server.method_3760().method_14571()) {
+            for (ServerPlayer player : server.getPlayerList().getPlayers()) {
                 processPlayer(player);
             }
         });
     }
 
-    private static void processPlayer(class_3222 player) {
-        for (class_1799 stack : player.method_31548().field_7547) {
+    private static void processPlayer(ServerPlayer player) {
+        for (ItemStack stack : player.getInventory().items) {
             processEgg(player, stack);
         }
 
-        for (class_1799 stack : player.method_31548().field_7544) {
+        for (ItemStack stack : player.getInventory().offhand) {
             processEgg(player, stack);
         }
     }
 
-    private static void processEgg(class_3222 player, class_1799 stack) {
-        if (stack.method_7960() || !(stack.method_7909() instanceof PokemonEgg)) return;
+    private static void processEgg(ServerPlayer player, ItemStack stack) {
+        if (stack.isEmpty() || !(stack.getItem() instanceof PokemonEgg)) return;
         if (isProcessed(stack)) return;
 
-        Integer currentTimer = stack.method_57824(PokemonEgg.Companion.getTIMER());
+        Integer currentTimer = stack.get(PokemonEgg.Companion.getTIMER());
         if (currentTimer == null || currentTimer <= 0) return;
 
-        double chance = QuickIncubationReward.getChance(player.method_5667());
+        double chance = QuickIncubationReward.getChance(player.getUUID());
         if (chance <= 0.0D) return;
 
         // Each egg gets a single roll, whether or not it succeeds.
         markProcessed(stack);
 
-        if (player.method_59922().method_43058() >= chance) return;
+        if (player.getRandom().nextDouble() >= chance) return;
 
         int remainingSeconds = getRemainingSeconds();
         int quickIncubationTimer = remainingSeconds * 20;
         int newTimer = Math.min(currentTimer, quickIncubationTimer);
         if (newTimer >= currentTimer) return;
 
-        stack.method_57379(PokemonEgg.Companion.getTIMER(), newTimer);
+        stack.set(PokemonEgg.Companion.getTIMER(), newTimer);
 
-        player.method_31548().method_5431();
-        player.field_7498.method_7623();
-        if (player.field_7512 != player.field_7498) {
-            player.field_7512.method_7623();
+        player.getInventory().setChanged();
+        player.inventoryMenu.broadcastChanges();
+        if (player.containerMenu != player.inventoryMenu) {
+            player.containerMenu.broadcastChanges();
         }
 
     }
@@ -86,14 +86,14 @@ public final class QuickIncubationCobbreedingFabricService {
         return Math.max(1, (int) Math.round(configured));
     }
 
-    private static boolean isProcessed(class_1799 stack) {
-        class_9279 customData = stack.method_57825(class_9334.field_49628, class_9279.field_49302);
-        class_2487 tag = customData.method_57461();
-        return tag.method_10577(PROCESSED_KEY);
+    private static boolean isProcessed(ItemStack stack) {
+        CustomData customData = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
+        CompoundTag tag = customData.copyTag();
+        return tag.getBoolean(PROCESSED_KEY);
     }
 
-    private static void markProcessed(class_1799 stack) {
-        class_9279.method_57452(class_9334.field_49628, stack,
-                tag -> tag.method_10556(PROCESSED_KEY, true));
+    private static void markProcessed(ItemStack stack) {
+        CustomData.update(DataComponents.CUSTOM_DATA, stack,
+                tag -> tag.putBoolean(PROCESSED_KEY, true));
     }
 }

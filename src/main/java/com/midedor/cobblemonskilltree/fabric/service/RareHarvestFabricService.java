@@ -6,12 +6,12 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
-import net.minecraft.class_2680;
-import net.minecraft.class_2758;
-import net.minecraft.class_2769;
-import net.minecraft.class_2960;
-import net.minecraft.class_3222;
-import net.minecraft.class_7923;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.IntegerProperty;
+import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.core.registries.BuiltInRegistries;
 
 public final class RareHarvestFabricService {
     private static final AtomicBoolean REGISTERED = new AtomicBoolean(false);
@@ -28,22 +28,22 @@ public final class RareHarvestFabricService {
         }
 
         PlayerBlockBreakEvents.AFTER.register((world, player, pos, state, blockEntity) -> {
-            if (!(player instanceof class_3222 serverPlayer)) return;
+            if (!(player instanceof ServerPlayer serverPlayer)) return;
             onBlockBreak(serverPlayer, state);
         });
     }
 
-    private static void onBlockBreak(class_3222 player, class_2680 state) {
-        class_2960 blockId = class_7923.field_41175.method_10221(state.method_26204());
-        if (!"cobblemon".equals(blockId.method_12836())) return;
+    private static void onBlockBreak(ServerPlayer player, BlockState state) {
+        ResourceLocation blockId = BuiltInRegistries.BLOCK.getKey(state.getBlock());
+        if (!"cobblemon".equals(blockId.getNamespace())) return;
 
-        String colour = mintColourFromBlockPath(blockId.method_12832());
+        String colour = mintColourFromBlockPath(blockId.getPath());
         if (colour == null) return;
 
-        class_2758 age = findAgeProperty(state);
+        IntegerProperty age = findAgeProperty(state);
         if (age == null) return;
 
-        if (state.method_11654(age) < maxAge(age)) return;
+        if (state.getValue(age) < maxAge(age)) return;
 
         RareHarvestService.onMintHarvest(player, colour + "_mint_leaf");
     }
@@ -59,19 +59,19 @@ public final class RareHarvestFabricService {
         return null;
     }
 
-    private static class_2758 findAgeProperty(class_2680 state) {
-        for (class_2769<?> property : state.method_28501()) {
-            if (property instanceof class_2758 integerProperty
-                    && "age".equals(property.method_11899())) {
+    private static IntegerProperty findAgeProperty(BlockState state) {
+        for (Property<?> property : state.getProperties()) {
+            if (property instanceof IntegerProperty integerProperty
+                    && "age".equals(property.getName())) {
                 return integerProperty;
             }
         }
         return null;
     }
 
-    private static int maxAge(class_2758 property) {
+    private static int maxAge(IntegerProperty property) {
         int maximum = Integer.MIN_VALUE;
-        for (Integer value : property.method_11898()) {
+        for (Integer value : property.getPossibleValues()) {
             maximum = Math.max(maximum, value);
         }
         return maximum == Integer.MIN_VALUE ? 0 : maximum;

@@ -5,9 +5,9 @@ import com.cobblemon.mod.common.api.events.berry.BerryYieldCalculationEvent;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import net.minecraft.class_1309;
-import net.minecraft.class_2561;
-import net.minecraft.class_3222;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
 
 public final class DoubleHarvestService {
 	private static final AtomicBoolean REGISTERED = new AtomicBoolean(false);
@@ -23,13 +23,13 @@ public final class DoubleHarvestService {
 	}
 
 	private static void onBerryYield(BerryYieldCalculationEvent event) {
-		class_1309 placer = event.getPlacer();
-		if (!(placer instanceof class_3222 player)) {
+		LivingEntity placer = event.getPlacer();
+		if (!(placer instanceof ServerPlayer player)) {
 			return;
 		}
 
-		double chance = DoubleHarvestReward.getChance(player.method_5667());
-		if (chance <= 0.0 || player.method_59922().method_43058() >= chance) {
+		double chance = DoubleHarvestReward.getChance(player.getUUID());
+		if (chance <= 0.0 || player.getRandom().nextDouble() >= chance) {
 			return;
 		}
 
@@ -41,6 +41,6 @@ public final class DoubleHarvestService {
 		// Saturate instead of overflowing when doubling
 		int doubledYield = currentYield > Integer.MAX_VALUE / 2 ? Integer.MAX_VALUE : currentYield * 2;
 		event.setYield(doubledYield);
-		player.method_43496(class_2561.method_43470("[Cobblemon Skill Tree] Bountiful Harvest! " + currentYield + " -> " + doubledYield));
+		player.sendSystemMessage(Component.literal("[Cobblemon Skill Tree] Bountiful Harvest! " + currentYield + " -> " + doubledYield));
 	}
 }
