@@ -1,4 +1,4 @@
-package com.midedor.cobblemonskilltree.service.harvest;
+package com.midedor.cobblemonskilltree.reward;
 
 import com.cobblemon.mod.common.api.events.CobblemonEvents;
 import com.cobblemon.mod.common.api.events.berry.BerryYieldCalculationEvent;
@@ -9,17 +9,17 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
-public final class DoubleHarvestService {
+public final class GreenThumbService {
 	private static final AtomicBoolean REGISTERED = new AtomicBoolean(false);
 
-	private DoubleHarvestService() {
+	private GreenThumbService() {
 	}
 
 	public static void register() {
 		if (!REGISTERED.compareAndSet(false, true)) {
 			return;
 		}
-		CobblemonEvents.BERRY_YIELD.subscribe(DoubleHarvestService::onBerryYield);
+		CobblemonEvents.BERRY_YIELD.subscribe(GreenThumbService::onBerryYield);
 	}
 
 	private static void onBerryYield(BerryYieldCalculationEvent event) {
@@ -28,7 +28,7 @@ public final class DoubleHarvestService {
 			return;
 		}
 
-		double chance = DoubleHarvestReward.getChance(player.getUUID());
+		double chance = GreenThumbReward.getChance(player.getUUID());
 		if (chance <= 0.0 || player.getRandom().nextDouble() >= chance) {
 			return;
 		}
