@@ -1,0 +1,73 @@
+// Stand-in for Mojang DataFixerUpper: the fields of a record codec gathered one by one, then applied to a constructor.
+package com.mojang.datafixers;
+
+import com.mojang.datafixers.kinds.App;
+import com.mojang.datafixers.kinds.Applicative;
+import com.mojang.datafixers.kinds.K1;
+import com.mojang.datafixers.util.Function4;
+
+import java.util.List;
+
+public interface Products {
+    final class P1<F extends K1, T1> {
+        private final App<F, T1> t1;
+
+        public P1(App<F, T1> t1) {
+            this.t1 = t1;
+        }
+
+        public <T2> P2<F, T1, T2> and(App<F, T2> t2) {
+            return new P2<>(t1, t2);
+        }
+    }
+
+    final class P2<F extends K1, T1, T2> {
+        private final App<F, T1> t1;
+        private final App<F, T2> t2;
+
+        public P2(App<F, T1> t1, App<F, T2> t2) {
+            this.t1 = t1;
+            this.t2 = t2;
+        }
+
+        public <T3> P3<F, T1, T2, T3> and(App<F, T3> t3) {
+            return new P3<>(t1, t2, t3);
+        }
+    }
+
+    final class P3<F extends K1, T1, T2, T3> {
+        private final App<F, T1> t1;
+        private final App<F, T2> t2;
+        private final App<F, T3> t3;
+
+        public P3(App<F, T1> t1, App<F, T2> t2, App<F, T3> t3) {
+            this.t1 = t1;
+            this.t2 = t2;
+            this.t3 = t3;
+        }
+
+        public <T4> P4<F, T1, T2, T3, T4> and(App<F, T4> t4) {
+            return new P4<>(t1, t2, t3, t4);
+        }
+    }
+
+    final class P4<F extends K1, T1, T2, T3, T4> {
+        private final App<F, T1> t1;
+        private final App<F, T2> t2;
+        private final App<F, T3> t3;
+        private final App<F, T4> t4;
+
+        public P4(App<F, T1> t1, App<F, T2> t2, App<F, T3> t3, App<F, T4> t4) {
+            this.t1 = t1;
+            this.t2 = t2;
+            this.t3 = t3;
+            this.t4 = t4;
+        }
+
+        @SuppressWarnings("unchecked")
+        public <R> App<F, R> apply(Applicative<F, ?> instance, Function4<T1, T2, T3, T4, R> function) {
+            return instance.combine(List.of(t1, t2, t3, t4),
+                    values -> function.apply((T1) values[0], (T2) values[1], (T3) values[2], (T4) values[3]));
+        }
+    }
+}

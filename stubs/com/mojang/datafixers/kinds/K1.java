@@ -1,0 +1,5 @@
+// Stand-in for Mojang DataFixerUpper: a type constructor marker.
+package com.mojang.datafixers.kinds;
+
+public interface K1 {
+}

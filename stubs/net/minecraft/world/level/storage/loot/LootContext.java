@@ -1,0 +1,41 @@
+// Stand-in for Minecraft's LootContext: a loot roll's parameters and the loot table being rolled.
+package net.minecraft.world.level.storage.loot;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParam;
+
+public final class LootContext {
+    private final LootParams params;
+    private final ResourceLocation queriedLootTableId;
+
+    private LootContext(LootParams params, ResourceLocation queriedLootTableId) {
+        this.params = params;
+        this.queriedLootTableId = queriedLootTableId;
+    }
+
+    public <T> T getParamOrNull(LootContextParam<T> param) {
+        return params.getParamOrNull(param);
+    }
+
+    public ResourceLocation getQueriedLootTableId() {
+        return queriedLootTableId;
+    }
+
+    public static class Builder {
+        private final LootParams params;
+        private ResourceLocation queriedLootTableId;
+
+        public Builder(LootParams params) {
+            this.params = params;
+        }
+
+        public Builder withQueriedLootTableId(ResourceLocation id) {
+            this.queriedLootTableId = id;
+            return this;
+        }
+
+        public LootContext create(java.util.Optional<ResourceLocation> randomSequence) {
+            return new LootContext(params, queriedLootTableId);
+        }
+    }
+}
