@@ -6,7 +6,6 @@ import java.util.Map;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.puffish.skillsmod.api.SkillsAPI;
-import net.puffish.skillsmod.api.calculation.Calculation;
 import net.puffish.skillsmod.api.calculation.Variables;
 import net.puffish.skillsmod.api.calculation.operation.OperationFactory;
 import net.puffish.skillsmod.api.calculation.prototype.BuiltinPrototypes;
@@ -32,10 +31,10 @@ public final class StarterChosenExperienceSource implements ExperienceSource {
         );
     }
 
-    private final Calculation<Data> calculation;
+    private final ExperienceValue<Data> experience;
 
-    private StarterChosenExperienceSource(Calculation<Data> calculation) {
-        this.calculation = calculation;
+    private StarterChosenExperienceSource(ExperienceValue<Data> experience) {
+        this.experience = experience;
     }
 
     public static Result<StarterChosenExperienceSource, Problem> parse(ExperienceSourceConfigContext context) {
@@ -53,12 +52,12 @@ public final class StarterChosenExperienceSource implements ExperienceSource {
                 cfg -> Variables.parse(cfg, PROTOTYPE, context).ifFailure(problems::add).getSuccess()
         ).orElseGet(() -> Variables.create(Map.of()));
 
-        var calculation = obj.get("experience").andThen(
-                cfg -> Calculation.parse(cfg, variables, context)
+        var experience = obj.get("experience").andThen(
+                cfg -> ExperienceValue.parse(cfg, variables, context)
         ).ifFailure(problems::add).getSuccess();
 
         if (problems.isEmpty()) {
-            return Result.success(new StarterChosenExperienceSource(calculation.orElseThrow()));
+            return Result.success(new StarterChosenExperienceSource(experience.orElseThrow()));
         }
 
         return Result.failure(Problem.combine(problems));
@@ -71,8 +70,7 @@ public final class StarterChosenExperienceSource implements ExperienceSource {
     }
 
     private int evaluate(Data data) {
-        int experience = (int) Math.round(calculation.evaluate(data));
-        return experience;
+        return experience.evaluate(data);
     }
 
     @Override

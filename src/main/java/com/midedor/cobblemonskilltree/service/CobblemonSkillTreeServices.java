@@ -112,6 +112,8 @@ public final class CobblemonSkillTreeServices {
 		EvGainReward.register();
 		SpawnRarityReward.register();
 		SpawnWeightReward.register();
+		CpsaModifierReward.register();
+		CpsaCleanupReward.register();
 	}
 
 	private static void registerExperienceSources() {

@@ -6,11 +6,10 @@ import net.minecraft.world.level.storage.loot.parameters.LootContextParam;
 
 public final class LootContext {
     private final LootParams params;
-    private final ResourceLocation queriedLootTableId;
+    private ResourceLocation queriedLootTableId;
 
-    private LootContext(LootParams params, ResourceLocation queriedLootTableId) {
+    private LootContext(LootParams params) {
         this.params = params;
-        this.queriedLootTableId = queriedLootTableId;
     }
 
     public <T> T getParamOrNull(LootContextParam<T> param) {
@@ -21,21 +20,19 @@ public final class LootContext {
         return queriedLootTableId;
     }
 
+    // NeoForge's addition: the loot table being rolled.
+    public void setQueriedLootTableId(ResourceLocation id) {
+        this.queriedLootTableId = id;
+    }
+
     public static class Builder {
         private final LootParams params;
-        private ResourceLocation queriedLootTableId;
-
         public Builder(LootParams params) {
             this.params = params;
         }
 
-        public Builder withQueriedLootTableId(ResourceLocation id) {
-            this.queriedLootTableId = id;
-            return this;
-        }
-
         public LootContext create(java.util.Optional<ResourceLocation> randomSequence) {
-            return new LootContext(params, queriedLootTableId);
+            return new LootContext(params);
         }
     }
 }

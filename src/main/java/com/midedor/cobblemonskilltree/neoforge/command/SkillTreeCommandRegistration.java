@@ -1,5 +1,6 @@
 package com.midedor.cobblemonskilltree.neoforge.command;
 
+import com.midedor.cobblemonskilltree.command.SkillTreeCommand;
 import com.midedor.cobblemonskilltree.command.SkillTreeStatsCommand;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -23,6 +24,7 @@ public final class SkillTreeCommandRegistration {
     }
 
     private static void onRegisterCommands(RegisterCommandsEvent event) {
+        SkillTreeCommand.register(event.getDispatcher());
         SkillTreeStatsCommand.register(event.getDispatcher());
     }
 }
