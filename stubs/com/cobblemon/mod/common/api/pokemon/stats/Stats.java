@@ -1,0 +1,35 @@
+// Stand-in for Cobblemon's Stats: the six permanent stats; Companion.getPERMANENT() as Kotlin exposes it to Java.
+package com.cobblemon.mod.common.api.pokemon.stats;
+
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+public enum Stats implements Stat {
+    HP("hp"), ATTACK("atk"), DEFENCE("def"), SPECIAL_ATTACK("spa"), SPECIAL_DEFENCE("spd"), SPEED("spe");
+
+    public static final Companion Companion = new Companion();
+
+    private final String showdownId;
+
+    Stats(String showdownId) {
+        this.showdownId = showdownId;
+    }
+
+    @Override
+    public String getShowdownId() {
+        return showdownId;
+    }
+
+    public static final class Companion {
+        private final Set<Stat> permanent = Collections.unmodifiableSet(new LinkedHashSet<>(List.of(values())));
+
+        private Companion() {
+        }
+
+        public Set<Stat> getPERMANENT() {
+            return permanent;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for Minecraft's ResourceLocationArgument: a command argument holding a "namespace:path" id.
+package net.minecraft.commands.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.resources.ResourceLocation;
+
+public final class ResourceLocationArgument implements ArgumentType<ResourceLocation> {
+    private ResourceLocationArgument() {
+    }
+
+    public static ResourceLocationArgument id() {
+        return new ResourceLocationArgument();
+    }
+
+    public static ResourceLocation getId(CommandContext<CommandSourceStack> context, String name) {
+        return context.getArgument(name, ResourceLocation.class);
+    }
+
+    @Override
+    public ResourceLocation parse(StringReader reader) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        ResourceLocation id = ResourceLocation.tryParse(reader.readUnquotedString());
+        if (id == null) {
+            reader.setCursor(start);
+            throw new CommandSyntaxException("Invalid ID", reader.getString(), start);
+        }
+        return id;
+    }
+}
