@@ -77,6 +77,14 @@ public final class SkillsMod {
         sourceFactories.put(type, factory);
     }
 
+    public Set<ResourceLocation> getRewardTypes() {
+        return Set.copyOf(rewardFactories.keySet());
+    }
+
+    public Set<ResourceLocation> getExperienceSourceTypes() {
+        return Set.copyOf(sourceFactories.keySet());
+    }
+
     // ---- Data packs ----
 
     /**
