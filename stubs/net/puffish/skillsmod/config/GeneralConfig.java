@@ -1,0 +1,46 @@
+// Stand-in for Pufferfish's Skills: GeneralConfig, a category's category.json (the keys the host uses; others are ignored).
+package net.puffish.skillsmod.config;
+
+import net.puffish.skillsmod.api.json.JsonElement;
+import net.puffish.skillsmod.api.util.Problem;
+import net.puffish.skillsmod.api.util.Result;
+
+import java.util.ArrayList;
+
+public final class GeneralConfig {
+    private final boolean unlockedByDefault;
+    private final int spentPointsLimit;
+
+    private GeneralConfig(boolean unlockedByDefault, int spentPointsLimit) {
+        this.unlockedByDefault = unlockedByDefault;
+        this.spentPointsLimit = spentPointsLimit;
+    }
+
+    /** `unlocked_by_default` (boolean, default true) and `spent_points_limit` (integer, default no limit). */
+    public static Result<GeneralConfig, Problem> parse(JsonElement rootElement) {
+        return rootElement.getAsObject().andThen(rootObject -> {
+            var problems = new ArrayList<Problem>();
+
+            var unlockedByDefault = rootObject.get("unlocked_by_default").getSuccess()
+                    .flatMap(element -> element.getAsBoolean().ifFailure(problems::add).getSuccess())
+                    .orElse(true);
+
+            var spentPointsLimit = rootObject.get("spent_points_limit").getSuccess()
+                    .flatMap(element -> element.getAsInt().ifFailure(problems::add).getSuccess())
+                    .orElse(Integer.MAX_VALUE);
+
+            if (problems.isEmpty()) {
+                return Result.success(new GeneralConfig(unlockedByDefault, spentPointsLimit));
+            }
+            return Result.failure(Problem.combine(problems));
+        });
+    }
+
+    public boolean isUnlockedByDefault() {
+        return unlockedByDefault;
+    }
+
+    public int getSpentPointsLimit() {
+        return spentPointsLimit;
+    }
+}
