@@ -14,11 +14,17 @@ import java.nio.file.Path;
 import java.util.OptionalDouble;
 import java.util.OptionalInt;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class ConfigFileTest {
     private static final Path FILE = Path.of("config", "cobblemonskilltree", "main.json");
+
+    @AfterAll
+    static void removeEditedConfig() throws Exception {
+        Files.deleteIfExists(FILE);
+    }
 
     @Test
     void startWritesDefaultsAndReloadMergesClampsAndResolvesEdits(@TempDir Path packs) throws Exception {
