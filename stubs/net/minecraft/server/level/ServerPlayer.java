@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerPlayer: a logged-in player; keeps the messages it is sent and shows them on the server console.
+// Stand-in for Minecraft's ServerPlayer: a logged-in player; keeps the messages it is sent and shows them, and the sounds played to it, on the server console.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
@@ -7,6 +7,8 @@ import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.scores.Scoreboard;
 
@@ -40,6 +42,11 @@ public class ServerPlayer extends Player implements CommandSource {
     public void sendSystemMessage(Component message) {
         receivedMessages.add(message);
         server.log("[to " + getScoreboardName() + "] " + message.getString());
+    }
+
+    @Override
+    public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {
+        server.log("[sound to " + getScoreboardName() + "] " + sound.location());
     }
 
     // Stand-in only: what this player has been sent, oldest first.

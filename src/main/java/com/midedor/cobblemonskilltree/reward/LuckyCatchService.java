@@ -55,7 +55,7 @@ public final class LuckyCatchService {
 
         player.sendSystemMessage(
                 Component.literal("🍀 Lucky Catch! ")
-                        .append(refunded.getHoverName())
+                        .append(new ItemStack(item).getHoverName())
                         .append(Component.literal(" was recovered."))
         );
     }
