@@ -125,7 +125,7 @@ public final class Host {
         if (isFabric()) {
             CommandRegistrationCallback.EVENT.invoker().register(dispatcher, BUILD_CONTEXT, Commands.CommandSelection.DEDICATED);
         } else {
-            NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher, Commands.CommandSelection.DEDICATED, BUILD_CONTEXT));
+            NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
             lootModifiers.load(Host.class.getClassLoader(), problem -> server.log("[neoforge] " + problem));
         }
         if (dataPacks != null) {

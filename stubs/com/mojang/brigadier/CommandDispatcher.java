@@ -58,7 +58,7 @@ public class CommandDispatcher<S> {
             throw outcome.error;
         }
         input.setCursor(input.getString().length());
-        CommandContext<S> context = new CommandContext<>(source, input.getString(), outcome.arguments);
+        CommandContext<S> context = new CommandContext<>(source, outcome.arguments);
         return outcome.node.getCommand().run(context);
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Mojang's Brigadier (com.mojang.brigadier): a cursor over a command line, with word/string/int readers.
+// Stand-in for Mojang's Brigadier (com.mojang.brigadier): a cursor over a command line, with word/string readers.
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -45,10 +45,6 @@ public class StringReader {
 
     public void skip() {
         cursor++;
-    }
-
-    public String getRemaining() {
-        return string.substring(cursor);
     }
 
     /** Reads everything up to (not including) the next space or the end of input; may return "". */
@@ -102,28 +98,6 @@ public class StringReader {
             return readQuotedString();
         }
         return readUnquotedString();
-    }
-
-    /** Reads an optionally negative decimal integer; the cursor is left at the start on failure. */
-    public int readInt() throws CommandSyntaxException {
-        int start = cursor;
-        if (canRead() && peek() == '-') {
-            skip();
-        }
-        while (canRead() && peek() >= '0' && peek() <= '9') {
-            skip();
-        }
-        String number = string.substring(start, cursor);
-        if (number.isEmpty() || number.equals("-")) {
-            cursor = start;
-            throw error("Expected integer");
-        }
-        try {
-            return Integer.parseInt(number);
-        } catch (NumberFormatException e) {
-            cursor = start;
-            throw error("Invalid integer '" + number + "'");
-        }
     }
 
     private CommandSyntaxException error(String message) {

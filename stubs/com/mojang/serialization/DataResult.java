@@ -41,15 +41,4 @@ public final class DataResult<R> {
     public <T> DataResult<T> flatMap(Function<? super R, DataResult<T>> function) {
         return error == null ? function.apply(value) : error(error);
     }
-
-    public <E extends Throwable> R getOrThrow(Function<String, E> exception) throws E {
-        if (error != null) {
-            throw exception.apply(error.get());
-        }
-        return value;
-    }
-
-    public R getOrThrow() {
-        return getOrThrow(IllegalStateException::new);
-    }
 }

@@ -13,22 +13,20 @@ import java.util.function.Supplier;
 public class CommandSourceStack {
     private final CommandSource source;
     private final int permissionLevel;
-    private final String textName;
     private final MinecraftServer server;
     private final Entity entity;
     private final boolean silent;
 
-    public CommandSourceStack(CommandSource source, int permissionLevel, String textName, MinecraftServer server, Entity entity, boolean silent) {
+    public CommandSourceStack(CommandSource source, int permissionLevel, MinecraftServer server, Entity entity, boolean silent) {
         this.source = source;
         this.permissionLevel = permissionLevel;
-        this.textName = textName;
         this.server = server;
         this.entity = entity;
         this.silent = silent;
     }
 
     public CommandSourceStack withSuppressedOutput() {
-        return new CommandSourceStack(source, permissionLevel, textName, server, entity, true);
+        return new CommandSourceStack(source, permissionLevel, server, entity, true);
     }
 
     public boolean hasPermission(int level) {
@@ -37,10 +35,6 @@ public class CommandSourceStack {
 
     public MinecraftServer getServer() {
         return server;
-    }
-
-    public String getTextName() {
-        return textName;
     }
 
     public Entity getEntity() {

@@ -21,8 +21,4 @@ public class DefaultedRegistry<T> extends Registry<T> {
         ResourceLocation key = super.getKey(value);
         return key != null ? key : defaultKey;
     }
-
-    public ResourceLocation getDefaultKey() {
-        return defaultKey;
-    }
 }

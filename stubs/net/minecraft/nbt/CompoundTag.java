@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CompoundTag: named values (only booleans and ints here).
+// Stand-in for Minecraft's CompoundTag: named values (only booleans here).
 package net.minecraft.nbt;
 
 import java.util.HashMap;
@@ -13,14 +13,6 @@ public final class CompoundTag {
 
     public boolean getBoolean(String key) {
         return values.get(key) instanceof Byte value && value != 0;
-    }
-
-    public void putInt(String key, int value) {
-        values.put(key, value);
-    }
-
-    public int getInt(String key) {
-        return values.get(key) instanceof Integer value ? value : 0;
     }
 
     public boolean isEmpty() {

@@ -62,10 +62,6 @@ public class MinecraftServer implements CommandSource {
         }
     }
 
-    public int getOperatorUserPermissionLevel() {
-        return operatorUserPermissionLevel;
-    }
-
     public void setOperatorUserPermissionLevel(int level) {
         this.operatorUserPermissionLevel = level;
     }
@@ -75,7 +71,7 @@ public class MinecraftServer implements CommandSource {
     }
 
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this, 4, "Server", this, null, false);
+        return new CommandSourceStack(this, 4, this, null, false);
     }
 
     @Override

@@ -268,10 +268,6 @@ public final class SkillsMod {
         }
     }
 
-    public List<ResourceLocation> getCategoryIds() {
-        return List.copyOf(categories.keySet());
-    }
-
     public boolean isCategoryUnlocked(ServerPlayer player, ResourceLocation categoryId) {
         Category category = categories.get(categoryId);
         return category != null && state(player, category).unlocked;

@@ -33,12 +33,7 @@ public class CommandSyntaxException extends Exception {
         return message + " at position " + cursor + ": " + input.substring(0, end) + "<--[HERE]";
     }
 
-    /** The command line the error refers to, or null when none was given. */
-    public String getInput() {
-        return input;
-    }
-
-    /** The position in {@link #getInput()} the error refers to, or -1 when none was given. */
+    /** The position in the command line the error refers to, or -1 when none was given. */
     public int getCursor() {
         return cursor;
     }

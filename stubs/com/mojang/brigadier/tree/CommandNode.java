@@ -26,10 +26,6 @@ public abstract class CommandNode<S> {
         return command;
     }
 
-    public Predicate<S> getRequirement() {
-        return requirement;
-    }
-
     /** Whether {@code source} passes this node's requirement (nodes it cannot use are invisible to it). */
     public boolean canUse(S source) {
         return requirement.test(source);

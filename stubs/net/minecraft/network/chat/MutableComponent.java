@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MutableComponent: literal text with appended siblings and a style.
+// Stand-in for Minecraft's MutableComponent: literal text with appended siblings (a style is accepted but not kept).
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
@@ -7,7 +7,6 @@ import java.util.List;
 public class MutableComponent implements Component {
     private final String text;
     private final List<Component> siblings = new ArrayList<>();
-    private Style style = Style.EMPTY;
 
     MutableComponent(String text) {
         this.text = text;
@@ -19,12 +18,7 @@ public class MutableComponent implements Component {
     }
 
     public MutableComponent withStyle(Style style) {
-        this.style = style;
         return this;
-    }
-
-    public Style getStyle() {
-        return style;
     }
 
     @Override

@@ -1,20 +1,13 @@
-// Stand-in for Minecraft's chat Style: here only a text colour.
+// Stand-in for Minecraft's chat Style: here it keeps nothing (nothing reads a style or its colour).
 package net.minecraft.network.chat;
 
 public final class Style {
-    public static final Style EMPTY = new Style(null);
+    public static final Style EMPTY = new Style();
 
-    private final Integer color;
-
-    private Style(Integer color) {
-        this.color = color;
+    private Style() {
     }
 
     public Style withColor(int rgb) {
-        return new Style(rgb);
-    }
-
-    public Integer getColor() {
-        return color;
+        return this;
     }
 }

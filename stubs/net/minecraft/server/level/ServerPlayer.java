@@ -55,6 +55,6 @@ public class ServerPlayer extends Player implements CommandSource {
     }
 
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this, server.getProfilePermissions(getGameProfile()), getScoreboardName(), server, this, false);
+        return new CommandSourceStack(this, server.getProfilePermissions(getGameProfile()), server, this, false);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon's Pokemon: one Pokémon: species, level, IVs, EVs, friendship, shininess, HP, and the party that owns it.
+// Stand-in for Cobblemon's Pokemon: one Pokémon: species, level, IVs, friendship, HP, and the party that owns it.
 package com.cobblemon.mod.common.pokemon;
 
 import com.cobblemon.mod.common.api.events.CobblemonEvents;
@@ -16,30 +16,20 @@ public class Pokemon {
 
     private final Species species;
     private final IVs ivs = new IVs();
-    private final EVs evs = new EVs();
     private int level;
     private int friendship;
-    private boolean shiny;
     private int currentHealth;
     private PlayerPartyStore store;
 
-    // A new Pokémon is wild (in no party), at full HP, with IVs, EVs and friendship at 0.
+    // A new Pokémon is wild (in no party), at full HP, with IVs and friendship at 0.
     public Pokemon(Species species, int level) {
         this.species = species;
         setLevel(level);
         this.currentHealth = getMaxHealth();
     }
 
-    public Species getSpecies() {
-        return species;
-    }
-
     public Iterable<ElementalType> getTypes() {
         return species.getTypes();
-    }
-
-    public int getLevel() {
-        return level;
     }
 
     public void setLevel(int level) {
@@ -54,14 +44,6 @@ public class Pokemon {
         ivs.set(stat, value);
     }
 
-    public EVs getEvs() {
-        return evs;
-    }
-
-    public void setEV(Stat stat, int value) {
-        evs.set(stat, value);
-    }
-
     public int getFriendship() {
         return friendship;
     }
@@ -70,17 +52,9 @@ public class Pokemon {
         this.friendship = Math.max(0, Math.min(MAX_FRIENDSHIP, friendship));
     }
 
-    public boolean getShiny() {
-        return shiny;
-    }
-
-    public void setShiny(boolean shiny) {
-        this.shiny = shiny;
-    }
-
-    // The main-series HP formula from the species' base HP, the HP IV and EV, and the level.
+    // The main-series HP formula from the species' base HP, the HP IV and the level (EVs are 0 here).
     public int getMaxHealth() {
-        int base = 2 * species.getBaseHp() + ivs.getOrDefault(Stats.HP) + evs.getOrDefault(Stats.HP) / 4;
+        int base = 2 * species.getBaseHp() + ivs.getOrDefault(Stats.HP);
         return base * level / 100 + level + 10;
     }
 
@@ -90,10 +64,6 @@ public class Pokemon {
 
     public void setCurrentHealth(int health) {
         this.currentHealth = Math.max(0, Math.min(getMaxHealth(), health));
-    }
-
-    public boolean isFainted() {
-        return getCurrentHealth() <= 0;
     }
 
     // Restores full HP; when any HP was restored, posts POKEMON_HEALED and returns the amount.

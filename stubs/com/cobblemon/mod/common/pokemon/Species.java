@@ -41,14 +41,6 @@ public class Species {
         return baseHp;
     }
 
-    public ElementalType getPrimaryType() {
-        return primaryType;
-    }
-
-    public ElementalType getSecondaryType() {
-        return secondaryType;
-    }
-
     public Iterable<ElementalType> getTypes() {
         return secondaryType == null ? List.of(primaryType) : List.of(primaryType, secondaryType);
     }

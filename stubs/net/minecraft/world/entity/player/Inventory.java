@@ -7,7 +7,6 @@ import net.minecraft.world.item.ItemStack;
 public class Inventory {
     public final NonNullList<ItemStack> items = NonNullList.withSize(36, ItemStack.EMPTY);
     public final NonNullList<ItemStack> offhand = NonNullList.withSize(1, ItemStack.EMPTY);
-    private int timesChanged;
 
     // Moves as much of the stack as fits into matching stacks, then empty slots; true when some of it moved.
     public boolean add(ItemStack stack) {
@@ -40,10 +39,5 @@ public class Inventory {
     }
 
     public void setChanged() {
-        timesChanged++;
-    }
-
-    public int getTimesChanged() {
-        return timesChanged;
     }
 }

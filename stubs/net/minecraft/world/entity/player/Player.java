@@ -20,7 +20,6 @@ public abstract class Player extends LivingEntity implements ScoreHolder {
     public AbstractContainerMenu containerMenu = inventoryMenu;
     private final GameProfile gameProfile;
     private final Inventory inventory = new Inventory();
-    private boolean creative;
 
     protected Player(Level level, GameProfile gameProfile) {
         super(level);
@@ -49,13 +48,9 @@ public abstract class Player extends LivingEntity implements ScoreHolder {
         return entity;
     }
 
+    // Players here are in survival mode.
     public boolean isCreative() {
-        return creative;
-    }
-
-    // Stand-in only: the game mode is otherwise set by the server.
-    public void setCreative(boolean creative) {
-        this.creative = creative;
+        return false;
     }
 
     public abstract Scoreboard getScoreboard();

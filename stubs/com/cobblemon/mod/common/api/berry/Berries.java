@@ -1,8 +1,6 @@
 // Stand-in for Cobblemon's Berries: the known berries (filled by Cobblemon.initialize), looked up by id.
 package com.cobblemon.mod.common.api.berry;
 
-import java.util.Collection;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -24,9 +22,5 @@ public final class Berries {
     // The berry with that id, or null.
     public static Berry getByIdentifier(ResourceLocation identifier) {
         return identifier == null ? null : BERRIES.get(identifier);
-    }
-
-    public static Collection<Berry> all() {
-        return List.copyOf(BERRIES.values());
     }
 }

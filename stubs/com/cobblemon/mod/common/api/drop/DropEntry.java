@@ -18,10 +18,6 @@ public class DropEntry {
         return item;
     }
 
-    public int getQuantity() {
-        return quantity;
-    }
-
     public float getPercentage() {
         return percentage;
     }

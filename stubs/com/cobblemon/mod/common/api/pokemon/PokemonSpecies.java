@@ -3,8 +3,6 @@ package com.cobblemon.mod.common.api.pokemon;
 
 import com.cobblemon.mod.common.pokemon.Species;
 
-import java.util.Collection;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -33,9 +31,5 @@ public final class PokemonSpecies {
     public static Species getByName(String name) {
         ResourceLocation id = ResourceLocation.tryParse("cobblemon:" + name.toLowerCase(Locale.ROOT));
         return getByIdentifier(id);
-    }
-
-    public static Collection<Species> getSpecies() {
-        return List.copyOf(SPECIES.values());
     }
 }

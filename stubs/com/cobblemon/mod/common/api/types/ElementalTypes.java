@@ -30,10 +30,6 @@ public final class ElementalTypes {
     private ElementalTypes() {
     }
 
-    public static List<ElementalType> all() {
-        return ALL;
-    }
-
     // The type with that name (any case), or null.
     public static ElementalType get(String name) {
         String wanted = name.toLowerCase(Locale.ROOT);

@@ -8,16 +8,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class LootParams {
-    private final ServerLevel level;
     private final Map<LootContextParam<?>, Object> params;
 
-    private LootParams(ServerLevel level, Map<LootContextParam<?>, Object> params) {
-        this.level = level;
+    private LootParams(Map<LootContextParam<?>, Object> params) {
         this.params = Map.copyOf(params);
-    }
-
-    public ServerLevel getLevel() {
-        return level;
     }
 
     @SuppressWarnings("unchecked")
@@ -26,22 +20,13 @@ public final class LootParams {
     }
 
     public static class Builder {
-        private final ServerLevel level;
         private final Map<LootContextParam<?>, Object> params = new HashMap<>();
 
         public Builder(ServerLevel level) {
-            this.level = level;
         }
 
         public <T> Builder withParameter(LootContextParam<T> param, T value) {
             params.put(param, value);
-            return this;
-        }
-
-        public <T> Builder withOptionalParameter(LootContextParam<T> param, T value) {
-            if (value != null) {
-                params.put(param, value);
-            }
             return this;
         }
 
@@ -51,7 +36,7 @@ public final class LootParams {
         }
 
         public LootParams create() {
-            return new LootParams(level, params);
+            return new LootParams(params);
         }
     }
 }

@@ -17,10 +17,6 @@ public class PokemonBattle {
         this.actors = List.copyOf(actors);
     }
 
-    public List<BattleActor> getActors() {
-        return actors;
-    }
-
     public List<ServerPlayer> getPlayers() {
         List<ServerPlayer> players = new ArrayList<>();
         for (BattleActor actor : actors) {

@@ -19,10 +19,6 @@ public class ShinyChanceCalculationEvent {
         this.pokemon = pokemon;
     }
 
-    public float getBaseChance() {
-        return baseChance;
-    }
-
     public Pokemon getPokemon() {
         return pokemon;
     }

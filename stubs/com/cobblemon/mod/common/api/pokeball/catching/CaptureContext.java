@@ -1,19 +1,13 @@
-// Stand-in for Cobblemon's CaptureContext: the outcome of a capture: shakes, caught or not, critical or not.
+// Stand-in for Cobblemon's CaptureContext: the outcome of a capture: caught or not, critical or not.
 package com.cobblemon.mod.common.api.pokeball.catching;
 
 public class CaptureContext {
-    private final int numberOfShakes;
     private final boolean isSuccessfulCapture;
     private final boolean isCriticalCapture;
 
     public CaptureContext(int numberOfShakes, boolean isSuccessfulCapture, boolean isCriticalCapture) {
-        this.numberOfShakes = numberOfShakes;
         this.isSuccessfulCapture = isSuccessfulCapture;
         this.isCriticalCapture = isCriticalCapture;
-    }
-
-    public int getNumberOfShakes() {
-        return numberOfShakes;
     }
 
     public boolean isSuccessfulCapture() {

@@ -1,6 +1,5 @@
-// Stand-in for Cobblemon's Stat: a Pokémon stat, known by its Showdown id.
+// Stand-in for Cobblemon's Stat: a Pokémon stat.
 package com.cobblemon.mod.common.api.pokemon.stats;
 
 public interface Stat {
-    String getShowdownId();
 }

@@ -7,20 +7,9 @@ import java.util.List;
 import java.util.Set;
 
 public enum Stats implements Stat {
-    HP("hp"), ATTACK("atk"), DEFENCE("def"), SPECIAL_ATTACK("spa"), SPECIAL_DEFENCE("spd"), SPEED("spe");
+    HP, ATTACK, DEFENCE, SPECIAL_ATTACK, SPECIAL_DEFENCE, SPEED;
 
     public static final Companion Companion = new Companion();
-
-    private final String showdownId;
-
-    Stats(String showdownId) {
-        this.showdownId = showdownId;
-    }
-
-    @Override
-    public String getShowdownId() {
-        return showdownId;
-    }
 
     public static final class Companion {
         private final Set<Stat> permanent = Collections.unmodifiableSet(new LinkedHashSet<>(List.of(values())));
