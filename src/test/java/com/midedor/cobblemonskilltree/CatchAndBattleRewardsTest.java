@@ -62,7 +62,7 @@ class CatchAndBattleRewardsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Files.deleteIfExists(Path.of("config", "cobblemonskilltree", "main.json"));
+        Files.deleteIfExists(TestServer.CONFIG);
         reward("treasure", "treasure_hunter", "{}");
         reward("wind", "second_wind", "{\"chance\": \"1.0\"}");
         reward("lucky", "lucky_catch", "{\"chance\": \"1.0\"}");

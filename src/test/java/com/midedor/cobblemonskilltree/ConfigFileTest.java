@@ -19,19 +19,18 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class ConfigFileTest {
-    private static final Path FILE = Path.of("config", "cobblemonskilltree", "main.json");
 
     @AfterAll
     static void removeEditedConfig() throws Exception {
-        Files.deleteIfExists(FILE);
+        Files.deleteIfExists(TestServer.CONFIG);
     }
 
     @Test
     void startWritesDefaultsAndReloadMergesClampsAndResolvesEdits(@TempDir Path packs) throws Exception {
-        Files.deleteIfExists(FILE);
+        Files.deleteIfExists(TestServer.CONFIG);
         TestServer.start(packs, "fabric");
 
-        JsonObject written = JsonParser.parseString(Files.readString(FILE)).getAsJsonObject();
+        JsonObject written = JsonParser.parseString(Files.readString(TestServer.CONFIG)).getAsJsonObject();
         assertEquals(80, written.get("default_nodes_allowed").getAsInt());
         assertEquals(0.20, written.getAsJsonObject("perks").get("green_thumb").getAsDouble());
         assertEquals(15.0, written.getAsJsonObject("experience").get("starter_chosen").getAsDouble());
@@ -42,7 +41,7 @@ class ConfigFileTest {
         written.getAsJsonObject("perks").remove("lucky_catch");
         written.getAsJsonObject("experience").addProperty("starter_chosen", -4);
         written.getAsJsonObject("skills").addProperty("battle_experience_1", 12.0);
-        Files.writeString(FILE, written.toString());
+        Files.writeString(TestServer.CONFIG, written.toString());
         CobblemonSkillTreeConfig.reload();
 
         assertEquals(OptionalInt.of(0), ConfigValueResolver.resolveInt("config.default_nodes_allowed"));
@@ -56,7 +55,7 @@ class ConfigFileTest {
         assertTrue(ConfigValueResolver.resolveDouble("config.perks.unknown").isEmpty());
         assertTrue(ConfigValueResolver.resolveDouble("perks.green_thumb").isEmpty());
 
-        JsonObject rewritten = JsonParser.parseString(Files.readString(FILE)).getAsJsonObject();
+        JsonObject rewritten = JsonParser.parseString(Files.readString(TestServer.CONFIG)).getAsJsonObject();
         assertEquals(1.0, rewritten.getAsJsonObject("perks").get("green_thumb").getAsDouble());
         assertEquals(0.10, rewritten.getAsJsonObject("perks").get("lucky_catch").getAsDouble());
     }

@@ -58,7 +58,7 @@ class ExperienceSourcesTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Files.deleteIfExists(Path.of("config", "cobblemonskilltree", "main.json"));
+        Files.deleteIfExists(TestServer.CONFIG);
         String[][] sources = {
                 {"starter", "starter_chosen", "{\"experience\": \"config.experience.starter_chosen\"}"},
                 {"seen", "pokedex_entry_seen", "{\"experience\": 4}"},

@@ -22,7 +22,7 @@ class FabricStartTest {
     void fabricEntrypointsRegisterConfigCommandsAndTypes(@TempDir Path packs) throws Exception {
         Host host = TestServer.start(packs, "fabric");
 
-        assertTrue(Files.exists(Path.of("config", "cobblemonskilltree", "main.json")));
+        assertTrue(Files.exists(TestServer.CONFIG));
         CommandNode<CommandSourceStack> root = host.server().getCommands().getDispatcher().getRoot();
         for (String branch : new String[]{"stats", "mode", "reset"}) {
             assertNotNull(root.getChild("cobblemonskilltree").getChild(branch), branch);

@@ -81,7 +81,7 @@ class GainSpawnCpsaRewardsTest {
                 reward("type_spawn_weight_mastery", "\"pokemon_type\": \"fire\", \"percent\": \"1.5\""),
                 reward("cpsa_modifier", "\"modifier\": \"Shiny-Rate\", \"value\": \"1\""),
                 reward("cpsa_cleanup", "\"scope\": \"lava\""));
-        Files.deleteIfExists(Path.of("config", "cobblemonskilltree", "main.json"));
+        Files.deleteIfExists(TestServer.CONFIG);
         host = TestServer.start(packs, "fabric");
         steve = host.player("Steve");
         host.server().getScoreboard().addObjective("cpsa_shiny_rate");

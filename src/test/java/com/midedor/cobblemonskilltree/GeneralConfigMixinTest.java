@@ -22,7 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
 class GeneralConfigMixinTest {
     @Test
     void spentPointsLimitResolvesConfigReferencesAndFallsBackToGetAsInt(@TempDir Path packs) throws Exception {
-        Path file = Path.of("config", "cobblemonskilltree", "main.json");
+        Path file = TestServer.CONFIG;
         Files.createDirectories(file.getParent());
         Files.writeString(file, "{\"default_nodes_allowed\": 37}");
         TestServer.start(packs, "fabric");

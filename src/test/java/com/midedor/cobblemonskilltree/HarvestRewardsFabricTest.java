@@ -44,7 +44,6 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.Host;
 
 class HarvestRewardsFabricTest {
-    private static final Path CONFIG = Path.of("config", "cobblemonskilltree", "main.json");
     private static final String REWARD = "{\"type\": \"cobblemonskilltree:%s\", \"data\": %s}";
 
     @TempDir
@@ -53,8 +52,8 @@ class HarvestRewardsFabricTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Files.createDirectories(CONFIG.getParent());
-        Files.writeString(CONFIG, "{\"perks\": {\"green_thumb\": 1.0, \"rare_harvest\": 1.0, \"quick_incubation_remaining_seconds\": 3},"
+        Files.createDirectories(TestServer.CONFIG.getParent());
+        Files.writeString(TestServer.CONFIG, "{\"perks\": {\"green_thumb\": 1.0, \"rare_harvest\": 1.0, \"quick_incubation_remaining_seconds\": 3},"
                 + " \"skills\": {\"apricorn_yield_chance_1\": 100, \"berry_yield_chance_1\": 100, \"berry_yield_chance_2\": 50,"
                 + " \"red_mint_yield_chance_1\": 100, \"mulch_base_yield_chance_1\": 100}}");
         TestServer.rewardCategory(packs, "apricorn", "apricorn_reward", "{\"tier\": \"1\"}");
@@ -81,7 +80,7 @@ class HarvestRewardsFabricTest {
 
     @AfterAll
     static void restoreDefaultConfig() throws IOException {
-        Files.deleteIfExists(CONFIG);
+        Files.deleteIfExists(TestServer.CONFIG);
     }
 
     @Test

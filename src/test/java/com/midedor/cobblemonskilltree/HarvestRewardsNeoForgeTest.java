@@ -36,7 +36,6 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.Host;
 
 class HarvestRewardsNeoForgeTest {
-    private static final Path CONFIG = Path.of("config", "cobblemonskilltree", "main.json");
 
     @TempDir
     static Path packs;
@@ -44,8 +43,8 @@ class HarvestRewardsNeoForgeTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Files.createDirectories(CONFIG.getParent());
-        Files.writeString(CONFIG, "{\"perks\": {\"rare_harvest\": 1.0, \"quick_incubation_remaining_seconds\": 3},"
+        Files.createDirectories(TestServer.CONFIG.getParent());
+        Files.writeString(TestServer.CONFIG, "{\"perks\": {\"rare_harvest\": 1.0, \"quick_incubation_remaining_seconds\": 3},"
                 + " \"skills\": {\"red_mint_yield_chance_1\": 100, \"mulch_base_yield_chance_1\": 100}}");
         TestServer.rewardCategory(packs, "harvest", "harvest_yield_reward", "{\"harvest\": \"red_mint\", \"tier\": \"1\"}");
         TestServer.rewardCategory(packs, "mulch", "mulch_yield_reward", "{\"mulch\": \"mulch_base\", \"tier\": \"1\"}");
@@ -56,7 +55,7 @@ class HarvestRewardsNeoForgeTest {
 
     @AfterAll
     static void restoreDefaultConfig() throws IOException {
-        Files.deleteIfExists(CONFIG);
+        Files.deleteIfExists(TestServer.CONFIG);
     }
 
     @Test

@@ -30,6 +30,9 @@ final class TestServer {
             "apricorn_harvested", "berry_harvested", "campfire_pot_cooked", "pokemon_captured_type",
             "pokemon_battle_leveled_type", "pokemon_defeated_type");
 
+    /** The mod's config file, in the tests' working directory. */
+    static final Path CONFIG = Path.of("config", "cobblemonskilltree", "main.json");
+
     private TestServer() {
     }
 
