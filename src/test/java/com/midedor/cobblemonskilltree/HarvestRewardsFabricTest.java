@@ -1,5 +1,7 @@
 package com.midedor.cobblemonskilltree;
 
+import static com.midedor.cobblemonskilltree.TestServer.item;
+import static com.midedor.cobblemonskilltree.TestServer.mint;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -31,10 +33,8 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.IntegerProperty;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -246,19 +246,10 @@ class HarvestRewardsFabricTest {
         return event.getDrops();
     }
 
-    private static BlockState mint(int age) {
-        BlockState state = BuiltInRegistries.BLOCK.get(id("red_mint")).defaultBlockState();
-        return state.setValue((IntegerProperty) state.getProperties().iterator().next(), age);
-    }
-
     private static ItemStack egg(int timer) {
         ItemStack egg = new ItemStack(PokemonEgg.register());
         egg.set(PokemonEgg.Companion.getTIMER(), timer);
         return egg;
-    }
-
-    private static Item item(String path) {
-        return BuiltInRegistries.ITEM.get(id(path));
     }
 
     private static ResourceLocation id(String path) {

@@ -1,5 +1,7 @@
 package com.midedor.cobblemonskilltree;
 
+import static com.midedor.cobblemonskilltree.TestServer.item;
+import static com.midedor.cobblemonskilltree.TestServer.mint;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -17,10 +19,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.IntegerProperty;
 import net.minecraft.world.level.storage.loot.LootContext;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
@@ -106,14 +105,5 @@ class HarvestRewardsNeoForgeTest {
         ServerPlayer player = host.login(name, false);
         host.console("puffish_skills skills unlock " + name + " cobblemonskilltree:" + category + " s1");
         return player;
-    }
-
-    private static BlockState mint(int age) {
-        BlockState state = BuiltInRegistries.BLOCK.get(ResourceLocation.parse("cobblemon:red_mint")).defaultBlockState();
-        return state.setValue((IntegerProperty) state.getProperties().iterator().next(), age);
-    }
-
-    private static Item item(String path) {
-        return BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("cobblemon", path));
     }
 }

@@ -8,8 +8,12 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.IntegerProperty;
 import net.puffish.skillsmod.SkillsMod;
 
 import standin.Host;
@@ -68,6 +72,16 @@ final class TestServer {
 
     static int experience(ServerPlayer player, String category) {
         return SkillsMod.getInstance().getExperience(player, ResourceLocation.fromNamespaceAndPath("cobblemonskilltree", category));
+    }
+
+    static Item item(String cobblemonPath) {
+        return BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("cobblemon", cobblemonPath));
+    }
+
+    /** A red mint block at the given age. */
+    static BlockState mint(int age) {
+        BlockState state = BuiltInRegistries.BLOCK.get(ResourceLocation.fromNamespaceAndPath("cobblemon", "red_mint")).defaultBlockState();
+        return state.setValue((IntegerProperty) state.getProperties().iterator().next(), age);
     }
 
     /** The console lines printed since the given count. */
