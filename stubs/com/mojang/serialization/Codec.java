@@ -19,7 +19,7 @@ public interface Codec<A> {
                 if (!input.has(name)) {
                     return DataResult.error(() -> "No key " + name + " in " + input);
                 }
-                return codec.parse(input.get(name)).flatMap(DataResult::success);
+                return codec.parse(input.get(name));
             }
         };
     }

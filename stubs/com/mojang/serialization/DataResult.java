@@ -34,10 +34,6 @@ public final class DataResult<R> {
         return error == null;
     }
 
-    public <T> DataResult<T> map(Function<? super R, ? extends T> function) {
-        return error == null ? success(function.apply(value)) : error(error);
-    }
-
     public <T> DataResult<T> flatMap(Function<? super R, DataResult<T>> function) {
         return error == null ? function.apply(value) : error(error);
     }

@@ -37,10 +37,6 @@ public class CommandSourceStack {
         return server;
     }
 
-    public Entity getEntity() {
-        return entity;
-    }
-
     public ServerPlayer getPlayer() {
         return entity instanceof ServerPlayer player ? player : null;
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ResourceLocation: a "namespace:path" id that parses and compares for real.
+// Stand-in for Minecraft's ResourceLocation: a "namespace:path" id that parses for real.
 package net.minecraft.resources;
 
 import com.google.gson.JsonElement;
@@ -7,7 +7,7 @@ import com.mojang.serialization.DataResult;
 
 import java.util.Objects;
 
-public final class ResourceLocation implements Comparable<ResourceLocation> {
+public final class ResourceLocation {
     public static final String DEFAULT_NAMESPACE = "minecraft";
     public static final Codec<ResourceLocation> CODEC = (JsonElement json) -> {
         if (json == null || !json.isJsonPrimitive() || !json.getAsJsonPrimitive().isString()) {
@@ -73,12 +73,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
     @Override
     public int hashCode() {
         return Objects.hash(namespace, path);
-    }
-
-    @Override
-    public int compareTo(ResourceLocation other) {
-        int byPath = path.compareTo(other.path);
-        return byPath != 0 ? byPath : namespace.compareTo(other.namespace);
     }
 
     @Override

@@ -26,10 +26,6 @@ public class Level {
         return random;
     }
 
-    public boolean isClientSide() {
-        return isClientSide;
-    }
-
     public BlockState getBlockState(BlockPos pos) {
         return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
     }

@@ -9,11 +9,9 @@ import java.util.ArrayList;
 
 public final class GeneralConfig {
     private final boolean unlockedByDefault;
-    private final int spentPointsLimit;
 
-    private GeneralConfig(boolean unlockedByDefault, int spentPointsLimit) {
+    private GeneralConfig(boolean unlockedByDefault) {
         this.unlockedByDefault = unlockedByDefault;
-        this.spentPointsLimit = spentPointsLimit;
     }
 
     /** `unlocked_by_default` (boolean, default true) and `spent_points_limit` (integer, default no limit). */
@@ -25,12 +23,11 @@ public final class GeneralConfig {
                     .flatMap(element -> element.getAsBoolean().ifFailure(problems::add).getSuccess())
                     .orElse(true);
 
-            var spentPointsLimit = rootObject.get("spent_points_limit").getSuccess()
-                    .flatMap(element -> element.getAsInt().ifFailure(problems::add).getSuccess())
-                    .orElse(Integer.MAX_VALUE);
+            rootObject.get("spent_points_limit").getSuccess()
+                    .ifPresent(element -> element.getAsInt().ifFailure(problems::add));
 
             if (problems.isEmpty()) {
-                return Result.success(new GeneralConfig(unlockedByDefault, spentPointsLimit));
+                return Result.success(new GeneralConfig(unlockedByDefault));
             }
             return Result.failure(Problem.combine(problems));
         });
@@ -38,9 +35,5 @@ public final class GeneralConfig {
 
     public boolean isUnlockedByDefault() {
         return unlockedByDefault;
-    }
-
-    public int getSpentPointsLimit() {
-        return spentPointsLimit;
     }
 }

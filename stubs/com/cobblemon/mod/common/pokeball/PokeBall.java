@@ -12,10 +12,6 @@ public class PokeBall {
         this.name = name;
     }
 
-    public ResourceLocation getName() {
-        return name;
-    }
-
     // The registered item of this ball (air if none is registered under its name).
     public Item item() {
         return BuiltInRegistries.ITEM.get(name);

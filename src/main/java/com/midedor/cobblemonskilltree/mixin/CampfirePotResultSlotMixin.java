@@ -1,6 +1,6 @@
 package com.midedor.cobblemonskilltree.mixin;
 
-import com.cobblemon.mod.common.client.gui.cookingpot.CookingPotResultSlot;
+import com.cobblemon.mod.common.block.campfirepot.CookingPotResultSlot;
 import com.midedor.cobblemonskilltree.experience.CampfirePotCookedExperienceSource;
 
 import net.minecraft.server.level.ServerPlayer;

@@ -14,10 +14,6 @@ public class DropEntry {
         this.percentage = percentage;
     }
 
-    public ResourceLocation getItem() {
-        return item;
-    }
-
     public float getPercentage() {
         return percentage;
     }

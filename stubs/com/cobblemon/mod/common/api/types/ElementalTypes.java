@@ -1,9 +1,6 @@
 // Stand-in for Cobblemon's ElementalTypes: the 18 types.
 package com.cobblemon.mod.common.api.types;
 
-import java.util.List;
-import java.util.Locale;
-
 public final class ElementalTypes {
     public static final ElementalType NORMAL = new ElementalType("normal");
     public static final ElementalType FIRE = new ElementalType("fire");
@@ -24,15 +21,6 @@ public final class ElementalTypes {
     public static final ElementalType STEEL = new ElementalType("steel");
     public static final ElementalType FAIRY = new ElementalType("fairy");
 
-    private static final List<ElementalType> ALL = List.of(NORMAL, FIRE, WATER, GRASS, ELECTRIC, ICE, FIGHTING, POISON,
-            GROUND, FLYING, PSYCHIC, BUG, ROCK, GHOST, DRAGON, DARK, STEEL, FAIRY);
-
     private ElementalTypes() {
-    }
-
-    // The type with that name (any case), or null.
-    public static ElementalType get(String name) {
-        String wanted = name.toLowerCase(Locale.ROOT);
-        return ALL.stream().filter(type -> type.showdownId().equals(wanted)).findFirst().orElse(null);
     }
 }

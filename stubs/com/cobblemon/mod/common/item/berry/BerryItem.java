@@ -6,13 +6,6 @@ import com.cobblemon.mod.common.api.berry.Berry;
 import net.minecraft.world.item.Item;
 
 public class BerryItem extends Item {
-    private final Berry berry;
-
     public BerryItem(Berry berry) {
-        this.berry = berry;
-    }
-
-    public Berry berry() {
-        return berry;
     }
 }

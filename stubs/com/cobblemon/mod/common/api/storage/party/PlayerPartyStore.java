@@ -3,12 +3,11 @@ package com.cobblemon.mod.common.api.storage.party;
 
 import com.cobblemon.mod.common.pokemon.Pokemon;
 
-import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class PlayerPartyStore implements Iterable<Pokemon> {
+public class PlayerPartyStore {
     public static final int SIZE = 6;
 
     private final UUID playerUUID;
@@ -46,14 +45,6 @@ public class PlayerPartyStore implements Iterable<Pokemon> {
         return true;
     }
 
-    public int size() {
-        return pokemon.size();
-    }
-
-    public Pokemon get(int slot) {
-        return slot >= 0 && slot < pokemon.size() ? pokemon.get(slot) : null;
-    }
-
     // Heals every Pokémon in the party to full HP; returns how many needed it.
     public int heal() {
         int healed = 0;
@@ -63,10 +54,5 @@ public class PlayerPartyStore implements Iterable<Pokemon> {
             }
         }
         return healed;
-    }
-
-    @Override
-    public Iterator<Pokemon> iterator() {
-        return pokemon.iterator();
     }
 }

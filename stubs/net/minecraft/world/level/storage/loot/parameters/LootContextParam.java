@@ -4,13 +4,6 @@ package net.minecraft.world.level.storage.loot.parameters;
 import net.minecraft.resources.ResourceLocation;
 
 public final class LootContextParam<T> {
-    private final ResourceLocation name;
-
     public LootContextParam(ResourceLocation name) {
-        this.name = name;
-    }
-
-    public ResourceLocation getName() {
-        return name;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Cobblemon's CookingPotResultSlot: the campfire pot's result slot, the mixin target of the campfire-pot hook.
-package com.cobblemon.mod.common.client.gui.cookingpot;
+package com.cobblemon.mod.common.block.campfirepot;
 
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.Slot;
