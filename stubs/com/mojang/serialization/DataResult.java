@@ -2,7 +2,6 @@
 package com.mojang.serialization;
 
 import java.util.Optional;
-import java.util.function.Function;
 import java.util.function.Supplier;
 
 public final class DataResult<R> {
@@ -32,9 +31,5 @@ public final class DataResult<R> {
 
     public boolean isSuccess() {
         return error == null;
-    }
-
-    public <T> DataResult<T> flatMap(Function<? super R, DataResult<T>> function) {
-        return error == null ? function.apply(value) : error(error);
     }
 }
