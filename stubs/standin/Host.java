@@ -156,7 +156,7 @@ public final class Host {
     // NeoForge FML: the @Mod class of each mod id in neoforge.mods.toml, constructed with the mod event bus.
     private void startNeoForgeMod() throws Exception {
         IEventBus modBus = new EventBus();
-        for (String modId : modIds(readResource("META-INF/neoforge.mods.toml"))) {
+        for (String modId : tomlValues(readResource("META-INF/neoforge.mods.toml"), "[[mods]]", "modId")) {
             Class<?> type = findModClass(modId);
             Constructor<?> constructor = type.getConstructors()[0];
             Object[] arguments = new Object[constructor.getParameterCount()];
@@ -171,18 +171,19 @@ public final class Host {
         modBus.post(new RegisterEvent());
     }
 
-    private static List<String> modIds(String toml) {
-        List<String> ids = new ArrayList<>();
-        String table = "";
+    // The string values of `key` in each `table` of a mods.toml, e.g. modId in [[mods]] or config in [[mixins]].
+    public static List<String> tomlValues(String toml, String table, String key) {
+        List<String> values = new ArrayList<>();
+        String current = "";
         for (String line : toml.split("\n")) {
             String trimmed = line.trim();
             if (trimmed.startsWith("[")) {
-                table = trimmed;
-            } else if (table.equals("[[mods]]") && trimmed.matches("modId\\s*=\\s*\".*\"")) {
-                ids.add(trimmed.substring(trimmed.indexOf('"') + 1, trimmed.lastIndexOf('"')));
+                current = trimmed;
+            } else if (current.equals(table) && trimmed.matches(key + "\\s*=\\s*\".*\"")) {
+                values.add(trimmed.substring(trimmed.indexOf('"') + 1, trimmed.lastIndexOf('"')));
             }
         }
-        return ids;
+        return values;
     }
 
     // Scans the classes beside neoforge.mods.toml for the one annotated @Mod(modId).
@@ -219,7 +220,7 @@ public final class Host {
         return false;
     }
 
-    private static String readResource(String name) throws IOException {
+    public static String readResource(String name) throws IOException {
         try (InputStream stream = Host.class.getClassLoader().getResourceAsStream(name)) {
             if (stream == null) {
                 throw new IOException("Missing resource " + name);

@@ -14,13 +14,10 @@ import com.midedor.cobblemonskilltree.mixin.GeneralConfigMixin;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.objectweb.asm.ClassReader;
@@ -31,24 +28,27 @@ import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
+import standin.Host;
+
 class MixinConfigsTest {
     @Test
     void eachLoaderListsItsHooksAndEachInjectNamesAMethodOfItsTarget() throws Exception {
         Set<Class<?>> fabric = new HashSet<>();
-        for (JsonElement config : JsonParser.parseString(resource("fabric.mod.json")).getAsJsonObject().getAsJsonArray("mixins")) {
+        for (JsonElement config : JsonParser.parseString(Host.readResource("fabric.mod.json")).getAsJsonObject().getAsJsonArray("mixins")) {
             fabric.addAll(mixins(config.getAsString()));
         }
-        Matcher neoforgeConfig = Pattern.compile("\\[\\[mixins]]\\s*config\\s*=\\s*\"([^\"]+)\"")
-                .matcher(resource("META-INF/neoforge.mods.toml"));
-        assertTrue(neoforgeConfig.find());
-        Set<Class<?>> neoforge = mixins(neoforgeConfig.group(1));
+        Set<Class<?>> neoforge = new HashSet<>();
+        for (String config : Host.tomlValues(Host.readResource("META-INF/neoforge.mods.toml"), "[[mixins]]", "config")) {
+            neoforge.addAll(mixins(config));
+        }
 
         assertEquals(Set.of(HarvestYieldBlockStateMixin.class, MulchCraftResultSlotMixin.class,
                 GeneralConfigFabricMixin.class, CampfirePotResultSlotMixin.class), fabric);
         assertEquals(Set.of(GeneralConfigMixin.class, CampfirePotResultSlotMixin.class), neoforge);
 
-        fabric.addAll(neoforge);
-        for (Class<?> mixin : fabric) {
+        Set<Class<?>> all = new HashSet<>(fabric);
+        all.addAll(neoforge);
+        for (Class<?> mixin : all) {
             Class<?> target = target(mixin);
             for (Method handler : mixin.getDeclaredMethods()) {
                 Inject inject = handler.getAnnotation(Inject.class);
@@ -65,7 +65,7 @@ class MixinConfigsTest {
 
     // The classes a mixin config lists, from its package.
     private static Set<Class<?>> mixins(String config) throws Exception {
-        JsonObject json = JsonParser.parseString(resource(config)).getAsJsonObject();
+        JsonObject json = JsonParser.parseString(Host.readResource(config)).getAsJsonObject();
         Set<Class<?>> classes = new HashSet<>();
         for (JsonElement name : json.getAsJsonArray("mixins")) {
             classes.add(Class.forName(json.get("package").getAsString() + "." + name.getAsString()));
@@ -83,11 +83,5 @@ class MixinConfigsTest {
                 .filter(candidate -> candidate.desc.equals(Type.getDescriptor(Mixin.class))).findFirst().orElseThrow();
         Type type = (Type) ((List<?>) annotation.values.get(annotation.values.indexOf("value") + 1)).get(0);
         return Class.forName(type.getClassName());
-    }
-
-    private static String resource(String name) throws Exception {
-        try (InputStream in = MixinConfigsTest.class.getClassLoader().getResourceAsStream(name)) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }
