@@ -123,7 +123,7 @@ public final class PerfectIvReward implements Reward {
         map.compute(id, (key, old) -> {
             double next = (old == null ? 0.0D : old) + delta;
             if (next <= 0.000000000001D) return null;
-            return Math.min(1.0D, Math.max(0.0D, next));
+            return next;
         });
     }
 
@@ -133,7 +133,7 @@ public final class PerfectIvReward implements Reward {
             m.compute(type, (t, chanceOld) -> {
                 double next = (chanceOld == null ? 0.0D : chanceOld) + delta;
                 if (next <= 0.000000000001D) return null;
-                return Math.min(1.0D, Math.max(0.0D, next));
+                return next;
             });
             return m.isEmpty() ? null : m;
         });

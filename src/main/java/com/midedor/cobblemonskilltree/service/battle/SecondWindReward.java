@@ -87,7 +87,7 @@ public final class SecondWindReward implements Reward {
             if (updated <= 1.0E-12) {
                 return null;
             }
-            return Math.min(1.0, Math.max(0.0, updated));
+            return updated;
         });
     }
 

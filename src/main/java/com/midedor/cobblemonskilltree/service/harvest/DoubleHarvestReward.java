@@ -80,7 +80,7 @@ public final class DoubleHarvestReward implements Reward {
 			if (updated <= 0.000000000001) {
 				return null;
 			}
-			return Math.min(1.0, Math.max(0.0, updated));
+			return updated;
 		});
 	}
 

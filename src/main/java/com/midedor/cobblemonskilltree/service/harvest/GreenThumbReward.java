@@ -101,7 +101,7 @@ public final class GreenThumbReward implements Reward {
             if (updated <= 0.000_000_000_001) {
                 return null;
             }
-            return Math.min(1.0, Math.max(0.0, updated));
+            return updated;
         });
     }
 

@@ -104,7 +104,7 @@ public final class LuckyCatchReward implements Reward {
                 return null;
             }
 
-            return Math.min(1.0, Math.max(0.0, updated));
+            return updated;
         });
     }
 

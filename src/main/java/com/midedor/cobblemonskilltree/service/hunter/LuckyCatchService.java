@@ -61,7 +61,7 @@ public final class LuckyCatchService {
 
         player.method_43496(
                 class_2561.method_43470("🍀 Lucky Catch! ")
-                        .method_10852(refunded.method_7964())
+                        .method_10852(new class_1799(item).method_7964())
                         .method_10852(class_2561.method_43470(" was recovered."))
         );
     }
