@@ -3,8 +3,6 @@ package com.midedor.cobblemonskilltree.experience;
 import com.cobblemon.mod.common.api.events.CobblemonEvents;
 import com.cobblemon.mod.common.api.events.farming.ApricornHarvestEvent;
 
-import java.util.function.Consumer;
-
 import net.minecraft.server.level.ServerPlayer;
 
 public final class ApricornHarvestEventListener {
@@ -12,8 +10,7 @@ public final class ApricornHarvestEventListener {
     }
 
     public static void register() {
-        Consumer<ApricornHarvestEvent> handler = ApricornHarvestEventListener::onEvent;
-        CobblemonEvents.APRICORN_HARVESTED.subscribe(handler);
+        CobblemonEvents.APRICORN_HARVESTED.subscribe(ApricornHarvestEventListener::onEvent);
     }
 
     private static void onEvent(ApricornHarvestEvent event) {

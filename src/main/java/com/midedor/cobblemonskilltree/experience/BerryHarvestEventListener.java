@@ -3,8 +3,6 @@ package com.midedor.cobblemonskilltree.experience;
 import com.cobblemon.mod.common.api.events.CobblemonEvents;
 import com.cobblemon.mod.common.api.events.berry.BerryHarvestEvent;
 
-import java.util.function.Consumer;
-
 import net.minecraft.server.level.ServerPlayer;
 
 public final class BerryHarvestEventListener {
@@ -12,8 +10,7 @@ public final class BerryHarvestEventListener {
     }
 
     public static void register() {
-        Consumer<BerryHarvestEvent> handler = BerryHarvestEventListener::onEvent;
-        CobblemonEvents.BERRY_HARVEST.subscribe(handler);
+        CobblemonEvents.BERRY_HARVEST.subscribe(BerryHarvestEventListener::onEvent);
     }
 
     private static void onEvent(BerryHarvestEvent event) {

@@ -3,8 +3,6 @@ package com.midedor.cobblemonskilltree.experience;
 import com.cobblemon.mod.common.api.events.CobblemonEvents;
 import com.cobblemon.mod.common.api.events.pokemon.FossilRevivedEvent;
 
-import java.util.function.Consumer;
-
 import net.minecraft.server.level.ServerPlayer;
 
 public final class FossilRevivedEventListener {
@@ -12,8 +10,7 @@ public final class FossilRevivedEventListener {
     }
 
     public static void register() {
-        Consumer<FossilRevivedEvent> handler = FossilRevivedEventListener::onEvent;
-        CobblemonEvents.FOSSIL_REVIVED.subscribe(handler);
+        CobblemonEvents.FOSSIL_REVIVED.subscribe(FossilRevivedEventListener::onEvent);
     }
 
     private static void onEvent(FossilRevivedEvent event) {

@@ -5,8 +5,6 @@ import com.cobblemon.mod.common.api.events.pokemon.PokedexDataChangedEvent;
 import com.cobblemon.mod.common.api.pokedex.PokedexEntryProgress;
 import com.cobblemon.mod.common.util.PlayerExtensionsKt;
 
-import java.util.function.Consumer;
-
 import net.minecraft.server.level.ServerPlayer;
 
 public final class PokedexEntryEventListener {
@@ -14,8 +12,7 @@ public final class PokedexEntryEventListener {
     }
 
     public static void register() {
-        Consumer<PokedexDataChangedEvent.Post> handler = PokedexEntryEventListener::onEvent;
-        CobblemonEvents.POKEDEX_DATA_CHANGED_POST.subscribe(handler);
+        CobblemonEvents.POKEDEX_DATA_CHANGED_POST.subscribe(PokedexEntryEventListener::onEvent);
     }
 
     private static void onEvent(PokedexDataChangedEvent.Post event) {

@@ -4,8 +4,6 @@ import com.cobblemon.mod.common.api.events.CobblemonEvents;
 import com.cobblemon.mod.common.api.events.pokemon.PokemonCapturedEvent;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 
-import java.util.function.Consumer;
-
 import net.minecraft.server.level.ServerPlayer;
 
 public final class PokemonCapturedEventListener {
@@ -13,8 +11,7 @@ public final class PokemonCapturedEventListener {
     }
 
     public static void register() {
-        Consumer<PokemonCapturedEvent> handler = PokemonCapturedEventListener::onEvent;
-        CobblemonEvents.POKEMON_CAPTURED.subscribe(handler);
+        CobblemonEvents.POKEMON_CAPTURED.subscribe(PokemonCapturedEventListener::onEvent);
     }
 
     private static void onEvent(PokemonCapturedEvent event) {

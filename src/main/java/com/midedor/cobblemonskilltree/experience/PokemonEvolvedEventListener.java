@@ -4,15 +4,12 @@ import com.cobblemon.mod.common.api.events.CobblemonEvents;
 import com.cobblemon.mod.common.api.events.pokemon.evolution.EvolutionCompleteEvent;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 
-import java.util.function.Consumer;
-
 public final class PokemonEvolvedEventListener {
 	private PokemonEvolvedEventListener() {
 	}
 
 	public static void register() {
-		Consumer<EvolutionCompleteEvent> handler = PokemonEvolvedEventListener::onEvent;
-		CobblemonEvents.EVOLUTION_COMPLETE.subscribe(handler);
+		CobblemonEvents.EVOLUTION_COMPLETE.subscribe(PokemonEvolvedEventListener::onEvent);
 	}
 
 	private static void onEvent(EvolutionCompleteEvent event) {

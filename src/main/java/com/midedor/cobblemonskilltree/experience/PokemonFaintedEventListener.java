@@ -3,15 +3,12 @@ package com.midedor.cobblemonskilltree.experience;
 import com.cobblemon.mod.common.api.events.CobblemonEvents;
 import com.cobblemon.mod.common.api.events.pokemon.PokemonFaintedEvent;
 
-import java.util.function.Consumer;
-
 public final class PokemonFaintedEventListener {
 	private PokemonFaintedEventListener() {
 	}
 
 	public static void register() {
-		Consumer<PokemonFaintedEvent> handler = PokemonFaintedEventListener::onEvent;
-		CobblemonEvents.POKEMON_FAINTED.subscribe(handler);
+		CobblemonEvents.POKEMON_FAINTED.subscribe(PokemonFaintedEventListener::onEvent);
 	}
 
 	private static void onEvent(PokemonFaintedEvent event) {

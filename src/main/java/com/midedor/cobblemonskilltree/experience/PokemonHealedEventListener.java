@@ -3,15 +3,12 @@ package com.midedor.cobblemonskilltree.experience;
 import com.cobblemon.mod.common.api.events.CobblemonEvents;
 import com.cobblemon.mod.common.api.events.pokemon.healing.PokemonHealedEvent;
 
-import java.util.function.Consumer;
-
 public final class PokemonHealedEventListener {
 	private PokemonHealedEventListener() {
 	}
 
 	public static void register() {
-		Consumer<PokemonHealedEvent> handler = PokemonHealedEventListener::onEvent;
-		CobblemonEvents.POKEMON_HEALED.subscribe(handler);
+		CobblemonEvents.POKEMON_HEALED.subscribe(PokemonHealedEventListener::onEvent);
 	}
 
 	private static void onEvent(PokemonHealedEvent event) {

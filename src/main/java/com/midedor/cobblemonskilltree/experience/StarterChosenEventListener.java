@@ -3,8 +3,6 @@ package com.midedor.cobblemonskilltree.experience;
 import com.cobblemon.mod.common.api.events.CobblemonEvents;
 import com.cobblemon.mod.common.api.events.starter.StarterChosenEvent;
 
-import java.util.function.Consumer;
-
 import net.minecraft.server.level.ServerPlayer;
 
 public final class StarterChosenEventListener {
@@ -12,8 +10,7 @@ public final class StarterChosenEventListener {
 	}
 
 	public static void register() {
-		Consumer<StarterChosenEvent> handler = StarterChosenEventListener::onEvent;
-		CobblemonEvents.STARTER_CHOSEN.subscribe(handler);
+		CobblemonEvents.STARTER_CHOSEN.subscribe(StarterChosenEventListener::onEvent);
 	}
 
 	private static void onEvent(StarterChosenEvent event) {

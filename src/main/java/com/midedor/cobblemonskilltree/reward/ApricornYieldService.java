@@ -6,7 +6,6 @@ import com.midedor.cobblemonskilltree.config.ConfigValueResolver;
 
 import java.util.OptionalDouble;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.Consumer;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -25,8 +24,7 @@ public final class ApricornYieldService {
             return;
         }
 
-        Consumer<ApricornHarvestEvent> handler = ApricornYieldService::onHarvest;
-        CobblemonEvents.APRICORN_HARVESTED.subscribe(handler);
+        CobblemonEvents.APRICORN_HARVESTED.subscribe(ApricornYieldService::onHarvest);
     }
 
     private static void onHarvest(ApricornHarvestEvent event) {
