@@ -223,9 +223,7 @@ public final class FriendshipGainReward implements Reward {
 
         int highest = 0;
 
-        Iterable<ElementalType> types = pokemon.getTypes();
-
-        for (ElementalType type : types) {
+        for (ElementalType type : pokemon.getTypes()) {
             highest = Math.max(
                     highest,
                     getTypeBonus(playerId, type.showdownId())

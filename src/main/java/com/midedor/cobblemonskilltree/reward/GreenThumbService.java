@@ -5,7 +5,6 @@ import com.cobblemon.mod.common.api.events.berry.BerryYieldCalculationEvent;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -23,8 +22,7 @@ public final class GreenThumbService {
 	}
 
 	private static void onBerryYield(BerryYieldCalculationEvent event) {
-		LivingEntity placer = event.getPlacer();
-		if (!(placer instanceof ServerPlayer player)) {
+		if (!(event.getPlacer() instanceof ServerPlayer player)) {
 			return;
 		}
 

@@ -144,8 +144,7 @@ public final class PerfectIvReward implements Reward {
             counts.put(uuid, newCount);
         }
 
-        double delta = chance * (newCount - oldCount);
-        add(uuid, delta);
+        add(uuid, chance * (newCount - oldCount));
     }
 
     @Override

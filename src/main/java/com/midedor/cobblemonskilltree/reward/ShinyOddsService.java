@@ -8,8 +8,6 @@ import java.lang.reflect.Method;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import net.minecraft.server.level.ServerPlayer;
-
 public final class ShinyOddsService {
 	private static final AtomicBoolean REGISTERED = new AtomicBoolean(false);
 
@@ -22,11 +20,7 @@ public final class ShinyOddsService {
 		}
 
 		CobblemonEvents.SHINY_CHANCE_CALCULATION.subscribe(event -> {
-			event.addModificationFunction((chance, player, pokemon) -> {
-				Float currentChance = chance;
-				ServerPlayer serverPlayer = player;
-				Pokemon spawnedPokemon = pokemon;
-
+			event.addModificationFunction((currentChance, serverPlayer, spawnedPokemon) -> {
 				if (serverPlayer == null || currentChance == null || currentChance <= 0.0f) {
 					return currentChance;
 				}

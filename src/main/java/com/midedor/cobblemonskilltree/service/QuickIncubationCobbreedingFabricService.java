@@ -63,8 +63,7 @@ public final class QuickIncubationCobbreedingFabricService {
         if (player.method_59922().method_43058() >= chance) {
             return;
         }
-        int quick = quickIncubationTicks();
-        int newTimer = Math.min(timer, quick);
+        int newTimer = Math.min(timer, quickIncubationTicks());
         if (newTimer >= timer) {
             return;
         }

@@ -8,8 +8,6 @@ import java.lang.reflect.Method;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import net.minecraft.class_3222;
-
 public final class ShinyOddsService {
     private static final AtomicBoolean REGISTERED = new AtomicBoolean(false);
 
@@ -22,11 +20,7 @@ public final class ShinyOddsService {
         }
 
         CobblemonEvents.SHINY_CHANCE_CALCULATION.subscribe(event -> {
-            event.addModificationFunction((currentChance, rawPlayer, rawPokemon) -> {
-                Float chance = (Float) currentChance;
-                class_3222 player = (class_3222) rawPlayer;
-                Pokemon pokemon = (Pokemon) rawPokemon;
-
+            event.addModificationFunction((chance, player, pokemon) -> {
                 if (player == null || chance == null || chance <= 0.0F) {
                     return chance;
                 }
