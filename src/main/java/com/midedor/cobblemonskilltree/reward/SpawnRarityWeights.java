@@ -11,7 +11,7 @@ final class SpawnRarityWeights {
             return;
         }
 
-        double multiplier = 1.0D + (double) tier * 0.1D;
+        double multiplier = 1.0D + tier * 0.1D;
         for (String bucket : new String[]{"rare", "ultra-rare"}) {
             weights.computeIfPresent(bucket, (key, value) -> {
                 double next = value.floatValue() * multiplier;

@@ -42,7 +42,7 @@ public final class SpawnWeightService {
 					return weight;
 				}
 
-				return weight * (1.0f + (float) addedPercent / 100.0f);
+				return weight * (1.0f + addedPercent / 100.0f);
 			}
 		};
 	}
