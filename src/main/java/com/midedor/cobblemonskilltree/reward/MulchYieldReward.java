@@ -66,9 +66,9 @@ public final class MulchYieldReward implements Reward {
                 .andThen(JsonElement::getAsObject)
                 .andThen(o -> o.get("mulch")
                         .andThen(JsonElement::getAsString)
-                        .andThen(mulchResult -> o.get("tier")
+                        .andThen(rawMulch -> o.get("tier")
                                 .andThen(JsonElement::getAsString)
-                                .andThen(tierString -> create(mulchResult, tierString))));
+                                .andThen(tierString -> create(rawMulch, tierString))));
     }
 
     private static Result<MulchYieldReward, Problem> create(String rawMulch, String rawTier) {

@@ -76,19 +76,19 @@ public final class PerfectIvReward implements Reward {
                 .andThen(JsonElement::getAsObject)
                 .andThen(o -> o.get("pokemon_type")
                         .andThen(JsonElement::getAsString)
-                        .andThen(typeResult -> {
-                            String type = PokemonTypeUtil.normalize(typeResult);
+                        .andThen(rawType -> {
+                            String type = PokemonTypeUtil.normalize(rawType);
                             if (!PokemonTypeUtil.isValid(type)) {
                                 return Result.failure(Problem.message(
                                         "perfect_iv_type_mastery pokemon_type must be one of "
                                                 + PokemonTypeUtil.VALID_TYPES
-                                                + ", got: " + typeResult
+                                                + ", got: " + rawType
                                 ));
                             }
 
                             return o.get("chance")
                                     .andThen(JsonElement::getAsString)
-                                    .andThen(chanceResult -> parseChance(Scope.TYPE, type, chanceResult, "perfect_iv_type_mastery"));
+                                    .andThen(rawChance -> parseChance(Scope.TYPE, type, rawChance, "perfect_iv_type_mastery"));
                         }));
     }
 

@@ -53,7 +53,7 @@ public final class TypeBattleExperienceMasteryReward implements Reward {
                                         + PokemonTypeUtil.VALID_TYPES + ", got: " + rawType));
                             }
                             return root.get("percent").andThen(JsonElement::getAsString)
-                                    .andThen(percent -> create(type, percent));
+                                    .andThen(rawPercent -> create(type, rawPercent));
                         }));
     }
 

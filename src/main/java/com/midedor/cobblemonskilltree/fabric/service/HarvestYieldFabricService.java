@@ -56,7 +56,7 @@ public final class HarvestYieldFabricService {
         return changed ? modifiedLoot : generatedLoot;
     }
 
-    private static boolean applyRule(ServerPlayer player, List<ItemStack> generatedLoot, HarvestRule rule) {
+    private static boolean applyRule(ServerPlayer player, List<ItemStack> loot, HarvestRule rule) {
         double bonusPercent = getBonusPercent(player, rule.harvest());
         int extra = HarvestYieldUtil.rollExtra(player, bonusPercent);
         if (extra <= 0) return false;
@@ -69,7 +69,7 @@ public final class HarvestYieldFabricService {
         int remaining = extra;
         int maxStack = template.getMaxStackSize();
 
-        for (ItemStack stack : generatedLoot) {
+        for (ItemStack stack : loot) {
             if (!stack.is(item)) continue;
             foundTarget = true;
             int room = maxStack - stack.getCount();
@@ -86,7 +86,7 @@ public final class HarvestYieldFabricService {
             int count = Math.min(remaining, maxStack);
             ItemStack stack = template.copy();
             stack.setCount(count);
-            generatedLoot.add(stack);
+            loot.add(stack);
             remaining -= count;
         }
 
