@@ -4,6 +4,7 @@ import com.cobblemon.mod.common.api.events.CobblemonEvents;
 import com.cobblemon.mod.common.api.events.pokemon.PokemonCapturedEvent;
 import com.cobblemon.mod.common.api.pokemon.stats.Stat;
 import com.cobblemon.mod.common.api.pokemon.stats.Stats;
+import com.cobblemon.mod.common.pokemon.IVs;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 
 import java.util.List;
@@ -53,7 +54,7 @@ public final class CatchIvGainService {
 
             int currentIv = pokemon.getIvs().getOrDefault(entry.stat());
             int boostedIv = Math.round((currentIv + typeFlat) * (1.0F + totalPercent / 100.0F));
-            int cappedIv = Math.min(31, Math.max(0, boostedIv));
+            int cappedIv = Math.min(IVs.MAX_VALUE, Math.max(0, boostedIv));
 
             if (cappedIv == currentIv) {
                 continue;

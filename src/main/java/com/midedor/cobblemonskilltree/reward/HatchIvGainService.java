@@ -4,6 +4,7 @@ import com.cobblemon.mod.common.api.events.CobblemonEvents;
 import com.cobblemon.mod.common.api.events.pokemon.HatchEggEvent;
 import com.cobblemon.mod.common.api.pokemon.stats.Stat;
 import com.cobblemon.mod.common.api.pokemon.stats.Stats;
+import com.cobblemon.mod.common.pokemon.IVs;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 
 import java.util.List;
@@ -72,7 +73,7 @@ public final class HatchIvGainService {
                     baseValue * (1F + (totalPercent / 100F))
             );
 
-            int newValue = Math.min(31, Math.max(0, modifiedValue));
+            int newValue = Math.min(IVs.MAX_VALUE, Math.max(0, modifiedValue));
 
             if (newValue == oldValue) {
                 continue;

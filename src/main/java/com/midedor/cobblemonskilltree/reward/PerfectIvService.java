@@ -106,12 +106,12 @@ public final class PerfectIvService {
             }
         }
 
-        if (lowestStats.isEmpty() || lowest >= 31) {
+        if (lowestStats.isEmpty() || lowest >= IVs.MAX_VALUE) {
             return null;
         }
 
         Stat target = lowestStats.get(player.getRandom().nextInt(lowestStats.size()));
-        pokemon.setIV(target, 31);
+        pokemon.setIV(target, IVs.MAX_VALUE);
         return target;
     }
 }

@@ -67,9 +67,9 @@ public final class PerfectIvService {
             if (value < lowestValue) { lowestValue = value; lowest.clear(); lowest.add(stat); }
             else if (value == lowestValue) { lowest.add(stat); }
         }
-        if (lowest.isEmpty() || lowestValue >= 31) return null;
+        if (lowest.isEmpty() || lowestValue >= IVs.MAX_VALUE) return null;
         Stat selected = lowest.get(player.method_59922().method_43048(lowest.size()));
-        pokemon.setIV(selected, 31);
+        pokemon.setIV(selected, IVs.MAX_VALUE);
         return selected;
     }
 }
