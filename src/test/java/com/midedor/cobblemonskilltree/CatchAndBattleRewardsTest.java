@@ -77,7 +77,7 @@ class CatchAndBattleRewardsTest {
         reward("catch_water", "type_catch_rate_mastery", "{\"pokemon_type\": \"water\", \"percent\": \"50\"}");
         reward("minimum", "catch_rate_minimum", "{\"percent\": \"100\"}");
         reward("minimum_ghost", "type_catch_rate_minimum_mastery", "{\"pokemon_type\": \"ghost\", \"percent\": \"100\"}");
-        rules("bad", "second_wind", "{\"chance\": \"1.5\"}",
+        rewards("bad", "second_wind", "{\"chance\": \"1.5\"}",
                 "lucky_catch", "{\"chance\": \"often\"}",
                 "perfect_iv_type_mastery", "{\"pokemon_type\": \"plasma\", \"chance\": \"0.5\"}",
                 "shiny_odds", "{\"percent\": \"-1\"}",
@@ -85,7 +85,7 @@ class CatchAndBattleRewardsTest {
                 "battle_experience", "{\"percent\": \"config.skills.nope\"}",
                 "catch_rate", "{\"percent\": \"2.5\"}",
                 "type_catch_rate_minimum_mastery", "{\"pokemon_type\": \"shadow\", \"percent\": \"5\"}");
-        rules("config", "second_wind", "{\"chance\": \"config.perks.second_wind\"}",
+        rewards("config", "second_wind", "{\"chance\": \"config.perks.second_wind\"}",
                 "lucky_catch", "{\"chance\": \"config.lucky_catch\"}",
                 "perfect_iv_catch", "{\"chance\": \"config.perks.perfect_catch\"}",
                 "perfect_iv_type_mastery", "{\"pokemon_type\": \" Dragon \", \"chance\": \"config.type_mastery.perfect_potential\"}",
@@ -96,7 +96,7 @@ class CatchAndBattleRewardsTest {
                 "type_catch_rate_mastery", "{\"pokemon_type\": \"dragon\", \"percent\": \"config.type_mastery.catch_rate_2\"}",
                 "catch_rate_minimum", "{\"percent\": \"config.skills.catch_rate_minimum_3\"}",
                 "type_catch_rate_minimum_mastery", "{\"pokemon_type\": \"dragon\", \"percent\": \"config.type_mastery.catch_rate_minimum\"}");
-        rules("stack", "treasure_hunter", "{}",
+        rewards("stack", "treasure_hunter", "{}",
                 "second_wind", "{\"chance\": \"0.1\"}",
                 "lucky_catch", "{\"chance\": \"0.2\"}",
                 "perfect_iv_catch", "{\"chance\": \"0.15\"}",
@@ -318,12 +318,12 @@ class CatchAndBattleRewardsTest {
         CATEGORIES.add(category);
     }
 
-    private static void rules(String category, String... typesAndData) throws Exception {
-        List<String> rewards = new ArrayList<>();
+    private static void rewards(String category, String... typesAndData) throws Exception {
+        List<String> entries = new ArrayList<>();
         for (int i = 0; i < typesAndData.length; i += 2) {
-            rewards.add("{\"type\": \"cobblemonskilltree:" + typesAndData[i] + "\", \"data\": " + typesAndData[i + 1] + "}");
+            entries.add("{\"type\": \"cobblemonskilltree:" + typesAndData[i] + "\", \"data\": " + typesAndData[i + 1] + "}");
         }
-        TestServer.category(packs, category, "{\"d\": {\"rewards\": [" + String.join(", ", rewards) + "]}}",
+        TestServer.category(packs, category, "{\"d\": {\"rewards\": [" + String.join(", ", entries) + "]}}",
                 "{\"s1\": {\"definition\": \"d\"}, \"s2\": {\"definition\": \"d\"}}", "{\"sources\": []}");
     }
 

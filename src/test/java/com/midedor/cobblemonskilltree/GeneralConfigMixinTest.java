@@ -22,9 +22,8 @@ import org.junit.jupiter.api.io.TempDir;
 class GeneralConfigMixinTest {
     @Test
     void spentPointsLimitResolvesConfigReferencesAndFallsBackToGetAsInt(@TempDir Path packs) throws Exception {
-        Path file = TestServer.CONFIG;
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, "{\"default_nodes_allowed\": 37}");
+        Files.createDirectories(TestServer.CONFIG.getParent());
+        Files.writeString(TestServer.CONFIG, "{\"default_nodes_allowed\": 37}");
         TestServer.start(packs, "fabric");
 
         for (Class<?> mixin : List.of(GeneralConfigMixin.class, GeneralConfigFabricMixin.class)) {
@@ -35,7 +34,7 @@ class GeneralConfigMixinTest {
             assertEquals("Expected an integer at `category.json.spent_points_limit`, got: \"config.unknown\"",
                     limit(handler, "\"config.unknown\"").getFailure().orElseThrow().toString(), mixin.getName());
         }
-        Files.delete(file);
+        Files.delete(TestServer.CONFIG);
     }
 
     @SuppressWarnings("unchecked")

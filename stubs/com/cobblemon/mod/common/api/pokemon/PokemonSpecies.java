@@ -29,7 +29,6 @@ public final class PokemonSpecies {
 
     // The cobblemon species with that name (any case), e.g. "bidoof", or null.
     public static Species getByName(String name) {
-        ResourceLocation id = ResourceLocation.tryParse("cobblemon:" + name.toLowerCase(Locale.ROOT));
-        return getByIdentifier(id);
+        return getByIdentifier(ResourceLocation.tryParse("cobblemon:" + name.toLowerCase(Locale.ROOT)));
     }
 }
